@@ -1,0 +1,38 @@
+package com.dradebex.androidsdk.views.location
+
+import android.app.Activity
+import android.view.View
+import com.dradebex.androidsdk.R
+import com.dradebex.androidsdk.interfaces.DialogContainer
+import com.dradebex.androidsdk.views.BasicVersusDialog
+
+/**
+ * Asks the user for location access, which decides the prizes. Only the dismiss action is wired.
+ */
+class LocationPermissionDialog(private val currentActivity: Activity) : DialogContainer() {
+    override fun setDialog(): BasicVersusDialog {
+        val title = currentActivity.resources.getString(R.string.prizes_determined_by_location)
+        val subtitle = currentActivity.resources.getString(R.string.please_allow_us_to_locate_you)
+        val positiveText = currentActivity.resources.getString(R.string.btn_maybe_later)
+        val negativeTxt = currentActivity.resources.getString(R.string.btn_allow)
+        val builder = BasicVersusDialog.Builder(currentActivity)
+        // the allow button does nothing
+        val positiveBtnListener = View.OnClickListener { }
+
+        // This only dismisses the dialog. No permission request is made here.
+        val negativeBtnListener = View.OnClickListener {
+            dialog.dismiss()
+        }
+
+        builder.setTitle(title)
+        builder.setSubTitle(subtitle)
+        // The allow text goes on the positive button and the maybe-later text on the negative one,
+        // which is the reverse of what the variable names suggest.
+        builder.setPositiveBtn(negativeTxt, positiveBtnListener)
+        builder.setNegativeBtn(positiveText, negativeBtnListener)
+        builder.setCenterIcon(R.drawable.pin_gold)
+        builder.setBackgroundDrawable(R.drawable.bg_loc_c)
+
+        return builder.build()
+    }
+}

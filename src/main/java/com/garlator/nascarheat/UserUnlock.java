@@ -1,0 +1,7 @@
+package com.garlator.nascarheat;
+
+/**
+ * Has no members or behaviour.
+ */
+public class UserUnlock {
+}
