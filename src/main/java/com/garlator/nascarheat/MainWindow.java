@@ -28,6 +28,9 @@ public class MainWindow extends Activity
 
         drNetworkImage.setActivity(this);
         drNetworkImage.onCreate(savedInstanceState, this);
+
+        // The expansion files come through ObbDownloaderService when they are not on the device.
+        ObbAlarmReceiver.startDownloadIfRequired(this);
     }
 
     @Override
