@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lanvavio.engine.drNetworkFirebase;
 import com.lanvavio.engine.drNetworkImage;
 
 /**
@@ -28,6 +29,14 @@ public class MainWindow extends Activity
 
         drNetworkImage.setActivity(this);
         drNetworkImage.onCreate(savedInstanceState, this);
+        drNetworkFirebase.setActivity(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        drNetworkFirebase.onResume();
     }
 
     @Override

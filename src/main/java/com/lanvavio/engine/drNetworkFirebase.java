@@ -24,6 +24,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -599,7 +600,7 @@ public class drNetworkFirebase
 
     if (m_fcmToken.length()==0)
     {
-      m_fcmToken = "";
+      m_fcmToken = FirebaseInstanceId.getInstance().getToken();
       elLog("[drNetworkFirebase:getFCMToken] FCM Token: "+m_fcmToken);
     }
 
