@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lanvavio.engine.drNetworkFirebase;
 import com.lanvavio.engine.drNetworkImage;
 
 /**
@@ -28,9 +29,17 @@ public class MainWindow extends Activity
 
         drNetworkImage.setActivity(this);
         drNetworkImage.onCreate(savedInstanceState, this);
+        drNetworkFirebase.setActivity(this);
 
         // The expansion files come through ObbDownloaderService when they are not on the device.
         ObbAlarmReceiver.startDownloadIfRequired(this);
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        drNetworkFirebase.onResume();
     }
 
     @Override
