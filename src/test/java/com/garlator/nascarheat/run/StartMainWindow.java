@@ -1,5 +1,9 @@
 package com.garlator.nascarheat.run;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import com.garlator.nascarheat.MainWindow;
 import com.lanvavio.engine.drNetworkImage;
 
@@ -22,5 +26,7 @@ public class StartMainWindow
         System.out.println("MainWindow started: " + activity.getLocalClassName() + ", resumed=" + !activity.isFinishing());
         System.out.println("  registered as MainWindow.s_activity: " + (MainWindow.s_activity == activity));
         System.out.println("  drNetworkImage activity: " + (drNetworkImage.m_activity == activity));
+        Intent service = shadowOf(activity).getNextStartedService();
+        System.out.println("  expansion download service started: " + (service == null ? "no" : service.getComponent().getShortClassName()));
     }
 }
