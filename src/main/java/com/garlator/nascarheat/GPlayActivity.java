@@ -194,7 +194,8 @@ public class GPlayActivity {
     // LeaderboardScoresResult sets it true again, even on failure.
     m_scoresLoaded = false;
     Games.Leaderboards.loadTopScores(
-        m_helper.getApiClient(), id, LeaderboardVariant.TIME_SPAN_ALL_TIME, 0, 25);
+        m_helper.getApiClient(), id, LeaderboardVariant.TIME_SPAN_ALL_TIME, 0, 25)
+        .setResultCallback(new LeaderboardScoresResult());
   }
 
   public static int getLoadedScoreCount() {

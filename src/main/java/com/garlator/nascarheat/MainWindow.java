@@ -18,6 +18,7 @@ public class MainWindow extends Activity
 
     public static MainWindow s_activity;
     public boolean m_backFromGPlay = false;
+    private GPlayActivity m_gplayActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -28,6 +29,23 @@ public class MainWindow extends Activity
 
         drNetworkImage.setActivity(this);
         drNetworkImage.onCreate(savedInstanceState, this);
+
+        m_gplayActivity = new GPlayActivity();
+        m_gplayActivity.onCreate();
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        m_gplayActivity.onStart();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        m_gplayActivity.onStop();
     }
 
     @Override
@@ -42,5 +60,6 @@ public class MainWindow extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
         drNetworkImage.onActivityResult(requestCode, resultCode, data);
+        m_gplayActivity.onActivityResult(requestCode, resultCode, data);
     }
 }
