@@ -19,6 +19,7 @@ public class MainWindow extends Activity
 
     public static MainWindow s_activity;
     public boolean m_backFromGPlay = false;
+    private GPlayActivity m_gplayActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -31,8 +32,18 @@ public class MainWindow extends Activity
         drNetworkImage.onCreate(savedInstanceState, this);
         drNetworkFirebase.setActivity(this);
 
+        m_gplayActivity = new GPlayActivity();
+        m_gplayActivity.onCreate();
+
         // The expansion files come through ObbDownloaderService when they are not on the device.
         ObbAlarmReceiver.startDownloadIfRequired(this);
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        m_gplayActivity.onStart();
     }
 
     @Override
@@ -40,6 +51,13 @@ public class MainWindow extends Activity
     {
         super.onResume();
         drNetworkFirebase.onResume();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        m_gplayActivity.onStop();
     }
 
     @Override
@@ -54,5 +72,6 @@ public class MainWindow extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
         drNetworkImage.onActivityResult(requestCode, resultCode, data);
+        m_gplayActivity.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -3,7 +3,9 @@ package com.garlator.nascarheat.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.garlator.nascarheat.GPlayActivity;
 import com.garlator.nascarheat.MainWindow;
 import com.lanvavio.engine.drNetworkImage;
 
@@ -26,6 +28,9 @@ public class StartMainWindow
         System.out.println("MainWindow started: " + activity.getLocalClassName() + ", resumed=" + !activity.isFinishing());
         System.out.println("  registered as MainWindow.s_activity: " + (MainWindow.s_activity == activity));
         System.out.println("  drNetworkImage activity: " + (drNetworkImage.m_activity == activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("  Play Games login state: " + GPlayActivity.getLoginState() + " (0 none, 1 achievements loaded, 2 connecting, 3 failed, 4 signed in)"
+                + ", authorized=" + GPlayActivity.isAuthorized());
         Intent service = shadowOf(activity).getNextStartedService();
         System.out.println("  expansion download service started: " + (service == null ? "no" : service.getComponent().getShortClassName()));
     }
