@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lanvavio.engine.drNetworkFacebook;
 import com.lanvavio.engine.drNetworkFirebase;
 import com.lanvavio.engine.drNetworkImage;
 
@@ -30,6 +31,8 @@ public class MainWindow extends Activity
         drNetworkImage.setActivity(this);
         drNetworkImage.onCreate(savedInstanceState, this);
         drNetworkFirebase.setActivity(this);
+        drNetworkFacebook.setActivity(this);
+        drNetworkFacebook.onCreate(savedInstanceState, this);
 
         // The expansion files come through ObbDownloaderService when they are not on the device.
         ObbAlarmReceiver.startDownloadIfRequired(this);
@@ -47,6 +50,7 @@ public class MainWindow extends Activity
     {
         super.onSaveInstanceState(outState);
         drNetworkImage.onSaveInstanceState(outState);
+        drNetworkFacebook.onSaveInstanceState(outState);
     }
 
     @Override
@@ -54,5 +58,6 @@ public class MainWindow extends Activity
     {
         super.onActivityResult(requestCode, resultCode, data);
         drNetworkImage.onActivityResult(requestCode, resultCode, data);
+        drNetworkFacebook.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -25,7 +25,9 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
+import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
 import java.net.URL;
@@ -285,9 +287,48 @@ public class drNetworkFacebook
 				}});
 	}
 
+	/**
+	 * Asks for PUBLISH_PERMISSIONS through a login; m_isBusy stays true until a login callback
+	 * runs, which needs onActivityResult to be forwarded. Declined permissions give
+	 * RESULT_NoPublishPermission.
+	 */
 	public void requestPublishPermissions()
 	{
 		elLog("requestPublishPermissions:Called");
+
+		m_isBusy = true;
+
+		s_activity.runOnUiThread(new Runnable () {
+			@Override
+			public void run() {
+				LoginManager l = LoginManager.getInstance();
+
+				l.registerCallback(s_callbackManager, new FacebookCallback<LoginResult>()
+				{
+					@Override
+					public void onSuccess(LoginResult loginResult) {
+						elLog("[drNetworkFacebook:requestPublishPermissions:cb] SUCCESS:" + loginResult);
+						m_hasPublishPermission = loginResult.getAccessToken().getPermissions().containsAll(PUBLISH_PERMISSIONS);
+						m_result = m_hasPublishPermission ? RESULT_Ok : RESULT_NoPublishPermission;
+						m_isBusy = false;
+					}
+
+					@Override
+					public void onCancel() {
+						elLog("[drNetworkFacebook:requestPublishPermissions:cb] CANCELLED");
+						m_result = RESULT_Cancelled;
+						m_isBusy = false;
+					}
+
+					@Override
+					public void onError(FacebookException exception) {
+						elLog("[drNetworkFacebook:requestPublishPermissions:cb] ERROR:" + exception);
+						m_result = RESULT_Failed;
+						m_isBusy = false;
+					}
+				});
+				l.logInWithPublishPermissions(s_activity, PUBLISH_PERMISSIONS);
+			}});
 	}
 
 	/**
@@ -384,19 +425,82 @@ public class drNetworkFacebook
 			params.putString("frictionless", "1");
 		}
 
-		// The Runnable posted by this call has an empty body, so nothing ever clears m_isBusy on
-		// this path.
+		// m_isBusy stays true until a callback of the request dialog runs, which needs
+		// onActivityResult to be forwarded.
 		showDialogWithoutNotificationBar("apprequests", params);
 	}
 
+	/**
+	 * The old app request arrays are cleared before the request, as readFriends does; "params"
+	 * is each request's data.
+	 */
 	public void readAppRequests()
 	{
 		elLog("readAppRequests:Called");
+
+		m_isBusy = true;
+		m_result = RESULT_Ok;
+		resetAppRequests();
+
+		executeGraphRequest("me/apprequests", null, HttpMethod.GET, new GraphRequest.Callback() {
+			public void onCompleted(GraphResponse response)
+			{
+				if (failed("readAppRequests", response))
+				{
+					return;
+				}
+				try
+				{
+					JSONArray arr = response.getJSONObject().getJSONArray("data");
+					int count = arr.length();
+					String[] ids = new String[count], params = new String[count], fromNames = new String[count], fromIds = new String[count], messages = new String[count];
+
+					for (int i=0;i<count;i++)
+					{
+						JSONObject r = arr.getJSONObject(i);
+						JSONObject from = r.getJSONObject("from");
+						ids[i]       = r.getString("id");
+						params[i]    = r.optString("data");
+						fromNames[i] = from.getString("name");
+						fromIds[i]   = from.getString("id");
+						messages[i]  = r.optString("message");
+					}
+
+					m_appRequests_ids        = ids;
+					m_appRequests_params     = params;
+					m_appRequests_from_names = fromNames;
+					m_appRequests_from_ids   = fromIds;
+					m_appRequests_messages   = messages;
+				}
+				catch (JSONException e)
+				{
+					elLogError("[drNetworkFacebook:readAppRequests] Exception parsing requests! " + e.toString());
+					m_result = RESULT_Failed;
+				}
+				finally
+				{
+					m_isBusy = false;
+				}
+			}
+		});
 	}
 
 	public void deleteAppRequest(String id)
 	{
 		elLog("deleteAppRequest:Called");
+
+		m_isBusy = true;
+		m_result = RESULT_Ok;
+
+		executeGraphRequest(id, null, HttpMethod.DELETE, new GraphRequest.Callback() {
+			public void onCompleted(GraphResponse response)
+			{
+				if (!failed("deleteAppRequest", response))
+				{
+					m_isBusy = false;
+				}
+			}
+		});
 	}
 
 	/**
@@ -560,14 +664,77 @@ public class drNetworkFacebook
 		}
 	}
 
+	/** Posting a score needs the publish permission; without it the Graph answers an error. */
 	public void postScore(int score)
 	{
 		elLog("postScore:Called");
+
+		m_isBusy = true;
+		m_result = RESULT_Ok;
+
+		Bundle params = new Bundle();
+		params.putString("score", Integer.toString(score));
+
+		executeGraphRequest("me/scores", params, HttpMethod.POST, new GraphRequest.Callback() {
+			public void onCompleted(GraphResponse response)
+			{
+				if (!failed("postScore", response))
+				{
+					m_isBusy = false;
+				}
+			}
+		});
 	}
 
+	/** The scores of the user and friends, highest first; the old arrays are cleared first. */
 	public void readScores()
 	{
 		elLog("readScores:Called");
+
+		m_isBusy = true;
+		m_result = RESULT_Ok;
+		m_scores_ids    = null;
+		m_scores_names  = null;
+		m_scores_scores = null;
+
+		executeGraphRequest("app/scores", null, HttpMethod.GET, new GraphRequest.Callback() {
+			public void onCompleted(GraphResponse response)
+			{
+				if (failed("readScores", response))
+				{
+					return;
+				}
+				try
+				{
+					JSONArray arr = response.getJSONObject().getJSONArray("data");
+					int count = arr.length();
+					String[] ids = new String[count], names = new String[count];
+					int[] scores = new int[count];
+
+					for (int i=0;i<count;i++)
+					{
+						JSONObject entry = arr.getJSONObject(i);
+						JSONObject user  = entry.getJSONObject("user");
+						ids[i]    = user.getString("id");
+						names[i]  = user.getString("name");
+						scores[i] = entry.getInt("score");
+					}
+
+					m_scores_ids    = ids;
+					m_scores_names  = names;
+					m_scores_scores = scores;
+				}
+				catch (JSONException e)
+				{
+					elLogError("[drNetworkFacebook:readScores] Exception parsing scores! " + e.toString());
+					m_result = RESULT_Failed;
+				}
+				finally
+				{
+					m_isBusy = false;
+				}
+			}
+		});
 	}
 
     /**
@@ -719,6 +886,10 @@ public void setUserInfo(String userId, String fullName, String firstName, String
 	elLog("[drNetworkFacebook:setUserInfo] id:" + m_userID + " name:" + m_fullName + " first:" + m_firstName + " last:" + m_lastName);
 }
 
+/**
+ * Shows the request dialog of method "apprequests" with the params sendRequest builds: "to" gives
+ * the recipients, else "filters" the friends to choose from.
+ */
 private void showDialogWithoutNotificationBar(final String method, final Bundle params)
 {
 
@@ -726,8 +897,83 @@ private void showDialogWithoutNotificationBar(final String method, final Bundle 
 	{
 		@Override
 		public void run() {
+			GameRequestContent.Builder content = new GameRequestContent.Builder()
+					.setMessage(params.getString("message"))
+					.setData(params.getString("data"));
+			String to = params.getString("to");
+			String filters = params.getString("filters");
+			if (to != null)
+			{
+				content.setRecipients(Arrays.asList(to.split(",")));
+			}
+			else if ("all".equals(filters))
+			{
+				content.setFilters(GameRequestContent.Filters.EVERYBODY);
+			}
+			else if ("app_users".equals(filters))
+			{
+				content.setFilters(GameRequestContent.Filters.APP_USERS);
+			}
+			else if ("app_non_users".equals(filters))
+			{
+				content.setFilters(GameRequestContent.Filters.APP_NON_USERS);
+			}
+
+			GameRequestDialog d = new GameRequestDialog(s_activity);
+			d.registerCallback(s_callbackManager, new FacebookCallback<GameRequestDialog.Result>()
+			{
+				@Override
+				public void onSuccess(GameRequestDialog.Result result) {
+					elLog("[drNetworkFacebook:" + method + ":cb] SUCCESS:" + result);
+					m_result = RESULT_Ok;
+					m_isBusy = false;
+				}
+
+				@Override
+				public void onCancel() {
+					elLog("[drNetworkFacebook:" + method + ":cb] CANCELLED");
+					m_result = RESULT_Cancelled;
+					m_isBusy = false;
+				}
+
+				@Override
+				public void onError(FacebookException exception) {
+					elLog("[drNetworkFacebook:" + method + ":cb] ERROR:" + exception);
+					m_result = RESULT_Failed;
+					m_isBusy = false;
+				}
+			});
+			d.show(content.build());
 		}
 	});
+}
+
+/** Builds and starts a Graph request with the current access token on the UI thread. */
+private void executeGraphRequest(final String path, final Bundle params, final HttpMethod method, final GraphRequest.Callback callback)
+{
+	s_activity.runOnUiThread(new Runnable()
+	{
+		@Override
+		public void run() {
+			new GraphRequest(AccessToken.getCurrentAccessToken(), path, params, method, callback).executeAsync();
+		}
+	});
+}
+
+/** On a Graph error: logs it, sets RESULT_Failed and clears m_isBusy. */
+private boolean failed(String call, GraphResponse response)
+{
+	elLog("[drNetworkFacebook:" + call + "] " + response);
+
+	FacebookRequestError error = response.getError();
+	if (error != null)
+	{
+		elLogError("[" + call + "]: '" + error.getErrorMessage() + "'");
+		m_result = RESULT_Failed;
+		m_isBusy = false;
+		return true;
+	}
+	return false;
 }
 
 private void resetAppRequests()

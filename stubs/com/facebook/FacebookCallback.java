@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Facebook SDK's callback of a login or dialog (see com.facebook.FacebookGraph
+ * for why).
+ */
+package com.facebook;
+
+public interface FacebookCallback<RESULT>
+{
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
