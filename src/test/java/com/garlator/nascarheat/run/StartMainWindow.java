@@ -1,6 +1,7 @@
 package com.garlator.nascarheat.run;
 
 import com.garlator.nascarheat.MainWindow;
+import com.lanvavio.engine.drNetworkFacebook;
 import com.lanvavio.engine.drNetworkImage;
 
 import org.junit.Test;
@@ -22,5 +23,7 @@ public class StartMainWindow
         System.out.println("MainWindow started: " + activity.getLocalClassName() + ", resumed=" + !activity.isFinishing());
         System.out.println("  registered as MainWindow.s_activity: " + (MainWindow.s_activity == activity));
         System.out.println("  drNetworkImage activity: " + (drNetworkImage.m_activity == activity));
+        System.out.println("  drNetworkFacebook activity: " + (drNetworkFacebook.s_activity == activity));
+        System.out.println("  application: " + activity.getApplication().getClass().getSimpleName());
     }
 }
