@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lanvavio.engine.drNetworkFacebook;
 import com.lanvavio.engine.drNetworkFirebase;
 import com.lanvavio.engine.drNetworkImage;
 
@@ -31,6 +32,8 @@ public class MainWindow extends Activity
         drNetworkImage.setActivity(this);
         drNetworkImage.onCreate(savedInstanceState, this);
         drNetworkFirebase.setActivity(this);
+        drNetworkFacebook.setActivity(this);
+        drNetworkFacebook.onCreate(savedInstanceState, this);
 
         m_gplayActivity = new GPlayActivity();
         m_gplayActivity.onCreate();
@@ -65,6 +68,7 @@ public class MainWindow extends Activity
     {
         super.onSaveInstanceState(outState);
         drNetworkImage.onSaveInstanceState(outState);
+        drNetworkFacebook.onSaveInstanceState(outState);
     }
 
     @Override
@@ -73,5 +77,6 @@ public class MainWindow extends Activity
         super.onActivityResult(requestCode, resultCode, data);
         drNetworkImage.onActivityResult(requestCode, resultCode, data);
         m_gplayActivity.onActivityResult(requestCode, resultCode, data);
+        drNetworkFacebook.onActivityResult(requestCode, resultCode, data);
     }
 }

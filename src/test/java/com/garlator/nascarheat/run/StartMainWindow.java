@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.garlator.nascarheat.GPlayActivity;
 import com.garlator.nascarheat.MainWindow;
+import com.lanvavio.engine.drNetworkFacebook;
 import com.lanvavio.engine.drNetworkImage;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ public class StartMainWindow
         System.out.println("MainWindow started: " + activity.getLocalClassName() + ", resumed=" + !activity.isFinishing());
         System.out.println("  registered as MainWindow.s_activity: " + (MainWindow.s_activity == activity));
         System.out.println("  drNetworkImage activity: " + (drNetworkImage.m_activity == activity));
+        System.out.println("  drNetworkFacebook activity: " + (drNetworkFacebook.s_activity == activity));
+        System.out.println("  application: " + activity.getApplication().getClass().getSimpleName());
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("  Play Games login state: " + GPlayActivity.getLoginState() + " (0 none, 1 achievements loaded, 2 connecting, 3 failed, 4 signed in)"
                 + ", authorized=" + GPlayActivity.isAuthorized());
