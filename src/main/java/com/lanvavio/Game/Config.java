@@ -11,6 +11,9 @@ public class Config
     /** Root of the Firebase storage bucket that drNetworkFirebase downloads files from. */
     public static String s_firebaseStoreURL = "gs://game.appspot.com";
 
+    /** Root of the receipt-validation server that drNetworkIAPValidationService calls. */
+    public static String s_iapValidationURL = "http://localhost:8080/";
+
     /** The licensing public key for the expansion files. There is none in this repository. */
     public static String getOBBPublicKey()
     {

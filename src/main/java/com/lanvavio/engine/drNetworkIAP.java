@@ -488,7 +488,7 @@ public class drNetworkIAP implements PurchasesUpdatedListener, SkuDetailsRespons
 
     public IAPValidationResult getLastValidationResult(){ return mValidationService.getLastIAPValidationResult(); }
 
-    public void validatePurchase(Purchase purchase)
+    public void validatePurchase(com.android.billingclient.api.Purchase purchase)
     {
         elLog("validatePurchase called");
         m_error = RESULT_Ok;

@@ -1,6 +1,6 @@
 package com.jaldelix.IAPValidation.services;
 
-import com.lanvavio.engine.Purchase;
+import com.android.billingclient.api.Purchase;
 import com.jaldelix.IAPValidation.models.IAPSubscriptionDetails;
 import com.jaldelix.IAPValidation.models.IAPUnlocks;
 import com.jaldelix.IAPValidation.models.IAPValidationResult;
