@@ -60,6 +60,8 @@ class GearServiceFactory private constructor() {
          * sandbox.
          */
         fun getUrlBase(buildType: BuildType) : String {
+            // A backend set by this property (a local server) takes the place of every build type's host.
+            System.getProperty(BuildType.BACKEND_URL_PROPERTY)?.let { return "$it/gear/" }
             var urlBase: String
             when(buildType)
             {

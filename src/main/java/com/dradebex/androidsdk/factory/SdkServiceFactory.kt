@@ -57,6 +57,8 @@ class SdkServiceFactory private constructor() {
          * Any build type not matched here falls back to the sandbox server.
          */
         fun getUrlBase(buildType: BuildType) : String {
+            // A backend set by this property (a local server) takes the place of every build type's host.
+            System.getProperty(BuildType.BACKEND_URL_PROPERTY)?.let { return "$it/sdk/" }
             var urlBase: String
             when(buildType)
             {

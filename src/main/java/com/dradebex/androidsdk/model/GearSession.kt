@@ -7,7 +7,7 @@ import com.dradebex.androidsdk.service.RESTService
 import com.dradebex.androidsdk.service.versus.Versus
 import com.dradebex.androidsdk.util.SQLiteHelper
 
-class GearSession {
+class GearSession() {
     @Json(name="account")
     var account: Account? = null
         /**
@@ -17,7 +17,7 @@ class GearSession {
         internal set(value) {
             field = value
             Versus.Account.current = field
-            field?.let { AnalyticsService.setAccountId(it.id) }
+            field?.let { AnalyticsService.accountId = it.id }
         }
 
     @Json(name="token")
@@ -26,7 +26,7 @@ class GearSession {
             // Each assignment pushes the token to RESTService and adds it to the SQLite token
             // store.
             field = value
-            RESTService.setGearToken(field)
+            RESTService.gearToken = field
             SQLiteHelper.Account.addToken(field)
         }
 
@@ -34,16 +34,11 @@ class GearSession {
     internal var players:List<Player>? = null
 
     /**
-     * Boilerplate for Moshi
-     */
-    constructor()
-
-    /**
      * The token is sent to RESTService before the setters run, and the setter then sends it again
      * and stores it in SQLite.
      */
-    constructor(account: Account? = null, token:String){
-        RESTService.setGearToken(token)
+    constructor(account: Account? = null, token:String) : this() {
+        RESTService.gearToken = token
         this.account = account
         this.gearToken = token
         // This fires on every use of this constructor; the no-argument constructor skips it.

@@ -1,11 +1,14 @@
 package com.dradebex.androidsdk.service
 
 import com.segment.analytics.Analytics
+import com.segment.analytics.ConnectionFactory
 import com.segment.analytics.Properties
 import com.segment.analytics.Traits
 import com.dradebex.androidsdk.SdkApplication
 import com.dradebex.androidsdk.constants.AnalyticsConstants
+import com.dradebex.androidsdk.constants.BuildType
 import com.dradebex.androidsdk.service.versus.Versus
+import java.net.URL
 
 /**
  * Process-wide analytics state, with every call going through the singleton bound to
@@ -25,6 +28,14 @@ object AnalyticsService {
     fun configureProvider() {
         val analytics = Analytics.Builder(SdkApplication.app, AnalyticsConstants.getWriteKey(Versus.buildType))
             .trackApplicationLifecycleEvents()
+            .apply {
+                // With a local backend set, analytics calls go to it instead of the analytics servers.
+                System.getProperty(BuildType.BACKEND_URL_PROPERTY)?.let { base ->
+                    connectionFactory(object : ConnectionFactory() {
+                        override fun openConnection(url: String) = super.openConnection(base + "/segment" + URL(url).path)
+                    })
+                }
+            }
             .build()
         // Setting the singleton instance is only allowed once per process, so this must run once,
         // before any Analytics.with call elsewhere.
@@ -73,7 +84,7 @@ object AnalyticsService {
 
     @JvmStatic
     @JvmOverloads
-    internal fun trackSDKEvent(event: Event, properties: Map<String, Any>? = null) {
+    internal fun trackSDKEvent(event: Event, properties: Map<String, Any?>? = null) {
         val props = Properties();
         props.put(AnalyticsConstants.SDK_VERSION, Versus.SDKVersion())
         props.put(AnalyticsConstants.GAME_ID, Versus.gameId)

@@ -23,47 +23,47 @@ object ChallengeService{
     fun cancelChallenge(challengeCancelBody: ChallengeCancelBody): Flowable<VsResponse<Challenge>>? {
         // The challenge id is taken from the body and used as the path id, so a body with a null
         // challengeId throws here.
-        return RESTService.getSdk()!!.cancelChallenge(challengeCancelBody.challengeId!!, challengeCancelBody)
+        return RESTService.sdk!!.cancelChallenge(challengeCancelBody.challengeId!!, challengeCancelBody)
     }
 
     @JvmStatic
     fun getChallengeFilters(): Flowable<VsResponse<ChallengeFilter>> {
         // The token is whatever the latest Session set, so a call made before a session starts
         // uses that token's default value.
-        return RESTService.getSdk()!!.getMatchFilters(RESTService.sdkToken)
+        return RESTService.sdk!!.getMatchFilters(RESTService.sdkToken)
     }
 
     @JvmStatic
     @JvmOverloads
     fun getChallenges(page: Int, pageSize: Int, eligibility: Boolean = true, rank: Int? = null): Flowable<VsResponse<ChallengePaginator>> {
-        return RESTService.getSdk()!!.getChallenges(RESTService.sdkToken, page, pageSize, eligibility, rank)
+        return RESTService.sdk!!.getChallenges(RESTService.sdkToken, page, pageSize, eligibility, rank)
     }
 
     @JvmStatic
     fun getCurrentChallenges(state: ChallengeState, page: Int, pageSize: Int): Flowable<VsResponse<ChallengePaginator>> {
-        return RESTService.getSdk()!!.getChallengeHistory(RESTService.sdkToken, state.value, page, pageSize)
+        return RESTService.sdk!!.getChallengeHistory(RESTService.sdkToken, state.value, page, pageSize)
     }
 
     @JvmStatic
     fun getPreviousChallenges(completedAtStart: Date, completedAtEnd: Date, page: Int, pageSize: Int): Flowable<VsResponse<ChallengePaginator>> {
         // Named arguments leave the state filter unset; only the completion date range and paging
         // are sent.
-        return RESTService.getSdk()!!.getChallengeHistory(RESTService.sdkToken, page = page, pageSize = pageSize, completedAtStart = completedAtStart, completedAtEnd = completedAtEnd)
+        return RESTService.sdk!!.getChallengeHistory(RESTService.sdkToken, page = page, pageSize = pageSize, completedAtStart = completedAtStart, completedAtEnd = completedAtEnd)
     }
 
     @JvmStatic
     fun joinChallenge(body: ChallengeJoinRequest): Flowable<VsResponse<Challenge>> {
-        return RESTService.getSdk()!!.joinChallenge(body)
+        return RESTService.sdk!!.joinChallenge(body)
     }
 
     @JvmStatic
     fun loseChallenge(challengeUpdateBody: ChallengeUpdateBody): Flowable<VsResponse<Challenge>> {
-        return RESTService.getSdk()!!.loseChallenge(challengeUpdateBody.challengeId!!, challengeUpdateBody)
+        return RESTService.sdk!!.loseChallenge(challengeUpdateBody.challengeId!!, challengeUpdateBody)
     }
 
     @JvmStatic
     fun winChallenge(challengeUpdateBody: ChallengeUpdateBody): Flowable<VsResponse<Challenge>> {
-        return RESTService.getSdk()!!.winChallenge(challengeUpdateBody.challengeId!!, challengeUpdateBody)
+        return RESTService.sdk!!.winChallenge(challengeUpdateBody.challengeId!!, challengeUpdateBody)
     }
 
 }

@@ -24,9 +24,9 @@ object SessionService {
 
         // Reading gearToken throws TokenEmptyOrNullException if no gear token is set, so a session
         // cannot start anonymously.
-        return RESTService.sdk!!.createSession(SessionBody(game_id = gameId,
-                                                           gearToken = RESTService.gearToken,
-                                                           externalTraderId = externalPlayerId,
+        return RESTService.sdk!!.createSession(SessionBody(gameId = gameId,
+                                                           token = RESTService.gearToken,
+                                                           externalPlayerId = externalPlayerId,
                                                            location = location))
     }
 

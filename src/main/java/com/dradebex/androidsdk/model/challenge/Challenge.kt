@@ -84,7 +84,7 @@ class Challenge : Parcelable {
                     token = RESTService.sdkToken,
                     challengeId = id,
                     externalChallengeId = externalChallengeId,
-                    result = playerResult)
+                    playerResults = playerResult)
             )
 
 
@@ -97,7 +97,7 @@ class Challenge : Parcelable {
                     token = RESTService.sdkToken,
                     challengeId = id,
                     externalChallengeId = externalChallengeId,
-                    result = playerResult)
+                    playerResults = playerResult)
             )
 
     /**
@@ -132,7 +132,7 @@ class Challenge : Parcelable {
             return ChallengeService.joinChallenge(ChallengeJoinRequest(
                     token = RESTService.sdkToken,
                     prizeTypeId = this.prize?.prizeType?.id,
-                    externalChallengeId = externalChallengeId,
+                    externalMatchId = externalChallengeId,
                     challengeStructureId = this.challengeStructureId,
                     rank = rank
             )

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Public class for joining a challenge.
  */
-internal class ChallengeJoinRequest(
+class ChallengeJoinRequest(
     @Json(name = "token") val token: String,
     @Json(name = "prizeTypeId") val prizeTypeId: String?,
     @Json(name = "externalChallengeId") val externalMatchId: String?,

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Public challenge update request body
  */
-internal class ChallengeUpdateBody(
+class ChallengeUpdateBody(
     @Json(name = "token") val token: String,
     @Json(name = "challengeId") val challengeId: String?,
     @Json(name = "externalChallengeId") val externalChallengeId: String?,

@@ -7,7 +7,7 @@ import com.dradebex.androidsdk.model.prize.PrizeType
 /**
  * Public class for a match instance.
  */
-internal class MatchInstance {
+class MatchInstance {
     /**
      * Numeric fields are nullable, so an absent key stays null instead of becoming zero.
      */

@@ -8,7 +8,7 @@ import com.dradebex.androidsdk.service.RESTService
  * RESTService, so any Session built or deserialized through the setters replaces the global
  * credentials.
  */
-class Session {
+class Session() {
     // Setting the id also updates the SDK token used by RESTService
     @Json(name = "id")
     var id: String = ""
@@ -37,8 +37,6 @@ class Session {
     @io.reactivex.annotations.Nullable
     @Json(name = "externalPlayerId")
     internal var externalPlayerId: String? = null
-
-    constructor(){}
 
     constructor(id: String, playerId: String, state: String? = null, createdAt: String? = null, updatedAt: String? = null, externalPlayerId: String? = null) : this() {
         // These direct writes are followed by the setters below, which write the same values

@@ -20,7 +20,7 @@ import com.dradebex.androidsdk.util.VsDialogTransactionHelper
 import com.dradebex.androidsdk.util.gps.GpsHelper
 import com.dradebex.androidsdk.views.CenterTextDialog
 import com.dradebex.androidsdk.views.ProgressBarActivity
-import com.dradebex.androidsdk.views.registration.RegistrationConfirmationDialog
+import com.dradebex.androidsdk.views.registration.AlmostThereDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -56,9 +56,9 @@ class LogInSubscriber(val activity: Activity, val dialogFragment: VsDialog, priv
         // No matching player was found, so one is created from the account's details and the email
         // used to log in.
         PlayerService.createPlayer(
-                PlayerCreateBody(birthdate = session.data.account?.birthdate, gameId = Versus.gameId,
-                        externalPlayerId = Versus.externalPlayerId, email = email, cellPhone = session.data.account?.phone,
-                        lastName = session.data.account?.name)
+                PlayerCreateBody(birthday = session.data.account?.birthdate, gameId = Versus.gameId,
+                        externalPlayerId = Versus.externalPlayerId, email = email, phoneNumber = session.data.account?.phone,
+                        name = session.data.account?.name)
         )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ class LogInSubscriber(val activity: Activity, val dialogFragment: VsDialog, priv
             AnalyticsService.trackSDKEvent(AnalyticsService.Event.ERROR_MODAL_SHOWN, mutableMapOf(Pair(AnalyticsConstants.ERROR, "Account is not verified")))
             dialogFragment.dismiss()
             (dialogFragment.activity as ProgressBarActivity).showProgresbar(false)
-            RegistrationConfirmationDialog(dialogFragment.activity, email).show()
+            AlmostThereDialog(dialogFragment.activity, email).show()
         }
         else {
             AnalyticsService.trackSDKEvent(AnalyticsService.Event.ERROR_MODAL_SHOWN, mutableMapOf(Pair(AnalyticsConstants.ERROR, t.toString())) )

@@ -9,7 +9,7 @@ import com.dradebex.androidsdk.model.account.Account
 import com.dradebex.androidsdk.service.AnalyticsService
 import com.dradebex.androidsdk.views.ErrorModal
 import com.dradebex.androidsdk.views.ProgressBarActivity
-import com.dradebex.androidsdk.views.registration.RegistrationConfirmationDialog
+import com.dradebex.androidsdk.views.registration.AlmostThereDialog
 
 class RegistrationSubscriber(val dialogFragment: VsDialog, val email: String) : VsSubscriber<Account>() {
     override fun onNext(t: VsResponse<Account>) {
@@ -20,7 +20,7 @@ class RegistrationSubscriber(val dialogFragment: VsDialog, val email: String) : 
         AnalyticsService.trackSDKEvent(AnalyticsService.Event.WINFINITE_ACCOUNT_REGISTER, mutableMapOf(Pair(AnalyticsConstants.EMAIL, email)))
         // The email is passed on so the confirmation dialog can reference the address just
         // registered.
-        RegistrationConfirmationDialog(dialogFragment.activity, email).show()
+        AlmostThereDialog(dialogFragment.activity, email).show()
     }
 
     override fun onError(t: Throwable) {

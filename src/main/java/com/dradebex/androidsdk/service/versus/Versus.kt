@@ -322,7 +322,7 @@ object Versus {
             // `and` is the infix Boolean function, not `&&`, so both operands are always
             // evaluated; with the defaults of 0f this branch is taken and location lookup runs
             // through updateLocationIfNecessary.
-            val responseFlow: Flowable<VsResponse<com.dradebex.androidsdk.model.sessions.Session>> = if (latitude != null and (longitude != null)) {
+            val responseFlow: Flowable<VsResponse<com.dradebex.androidsdk.model.sessions.Session>> = if ((latitude != null) and (longitude != null)) {
 
                 updateLocationIfNecessary(latitude!!, longitude!!)
                         .flatMap {

@@ -20,7 +20,7 @@ import com.dradebex.androidsdk.views.ResetPassword.RequestResetPasswordDialog
 import com.dradebex.androidsdk.views.VsButton
 import com.dradebex.androidsdk.views.VsEditText
 import com.dradebex.androidsdk.views.VsTextView
-import com.dradebex.androidsdk.views.location.LocationRequiredDialog
+import com.dradebex.androidsdk.views.location.LocationPermissionDialog
 import com.dradebex.androidsdk.views.registration.RegistrationDialog
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -125,7 +125,7 @@ internal class LogInDialog : VsDialog() {
                     // (PERMISSION_GRANTED) means denied and shows LocationRequiredDialog. An empty
                     // result, as on a cancelled request, shows nothing.
                     if ((grantResults.isNotEmpty() && grantResults[0] != 0))
-                        LocationRequiredDialog(activity).show()
+                        LocationPermissionDialog(activity).show()
                 }
             }
         }

@@ -434,7 +434,7 @@ class RegistrationDialog : VsDialog() {
     }
 
     private fun unRegisterLocationManager() {
-        GpsHelper.getLocationManager()?.removeUpdates(VsLocationListener)
+        GpsHelper.locationManager?.removeUpdates(VsLocationListener)
         // Clears the helper's manager after removing updates, so the next onStart must obtain a
         // new one.
         GpsHelper.nullLocationManager()

@@ -1,0 +1,6 @@
+package com.dradebex.androidsdk.exceptions
+
+/**
+ * Carries the message given by the caller; the Exception superclass gets no message or cause.
+ */
+class TokenEmptyOrNullException(override var message: String) : Exception()
