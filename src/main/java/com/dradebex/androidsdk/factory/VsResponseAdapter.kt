@@ -15,9 +15,16 @@ import java.lang.reflect.ParameterizedType
 class VsResponseAdapter<T>(private val dataAdapter: JsonAdapter<T>) : JsonAdapter<VsResponseAdapter.VsResponse<T>>() {
 
     /**
-     * The payload of a successful answer.
+     * The payload of a successful answer. It has no primary constructor, so Moshi's Kotlin adapter,
+     * added to the clients before [FACTORY], leaves this type to [FACTORY].
      */
-    class VsResponse<T>(val data: T)
+    class VsResponse<T> {
+        val data: T
+
+        constructor(data: T) {
+            this.data = data
+        }
+    }
 
     override fun fromJson(reader: JsonReader): VsResponse<T> {
         var success = true
