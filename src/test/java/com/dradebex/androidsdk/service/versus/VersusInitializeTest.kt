@@ -59,5 +59,6 @@ class VersusInitializeTest {
             Thread.sleep(20)
         }
         assertEquals("game-tos-game-1", Versus.TermsOfService.recentTos)
+        Versus.Account.clearCachedToken()
     }
 }
