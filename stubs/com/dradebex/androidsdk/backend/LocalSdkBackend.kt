@@ -5,7 +5,8 @@
  * every route of GearAPI and SDKAPI from state kept in memory and computed from the calls, and serves
  * the prize images and terms pages its answers link to. start() sets the system property
  * BuildType.BACKEND_URL_PROPERTY ("sdk.backend.url") to its address, which points both clients and
- * analytics at it; stop() clears it. The challenge catalog (three challenges, each with its prize)
+ * analytics at it (the event batches the analytics client uploads are kept in [analytics]); stop()
+ * clears it. The challenge catalog (three challenges, each with its prize)
  * is the content a real server would hold; everything else starts empty.
  */
 package com.dradebex.androidsdk.backend
@@ -24,6 +25,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import java.util.zip.GZIPInputStream
 import javax.imageio.ImageIO
 import org.json.JSONArray
 import org.json.JSONObject
@@ -91,6 +93,8 @@ class LocalSdkBackend {
     val challenges = LinkedHashMap<String, Challenge>()
     val prizes = LinkedHashMap<String, Prize>()
     val outbox = ArrayList<Mail>()
+    /** The analytics events the SDK's analytics client uploaded (its gzipped batches, unpacked). */
+    val analytics = ArrayList<JSONObject>()
     private val gearTokens = HashMap<String, Account>()
     private var nextId = 1
 
@@ -131,10 +135,16 @@ class LocalSdkBackend {
 
     @Synchronized
     private fun handle(exchange: HttpExchange) {
-        val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val bytes = exchange.requestBody.readBytes()
+        val body = bytes.toString(Charsets.UTF_8)
         val path = exchange.requestURI.rawPath.trim('/').split('/')
         val query = form(exchange.requestURI.rawQuery)
         try {
+            if (exchange.requestMethod == "POST" && path[0] == "segment") {
+                val batch = JSONObject(GZIPInputStream(bytes.inputStream()).readBytes().toString(Charsets.UTF_8)).getJSONArray("batch")
+                for (i in 0 until batch.length()) analytics.add(batch.getJSONObject(i))
+                return send(exchange, 200, "application/json", "{}".toByteArray())
+            }
             if (exchange.requestMethod == "GET" && path[0] == "images" && path.size == 2) {
                 return send(exchange, 200, "image/png", image(path[1]))
             }

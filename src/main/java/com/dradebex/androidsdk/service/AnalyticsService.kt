@@ -29,10 +29,12 @@ object AnalyticsService {
         val analytics = Analytics.Builder(SdkApplication.app, AnalyticsConstants.getWriteKey(Versus.buildType))
             .trackApplicationLifecycleEvents()
             .apply {
-                // With a local backend set, analytics calls go to it instead of the analytics servers.
+                // With a local backend set, analytics calls go to it instead of the analytics servers;
+                // the client outlives one backend, so each connection goes to the one set then.
                 System.getProperty(BuildType.BACKEND_URL_PROPERTY)?.let { base ->
                     connectionFactory(object : ConnectionFactory() {
-                        override fun openConnection(url: String) = super.openConnection(base + "/segment" + URL(url).path)
+                        override fun openConnection(url: String) =
+                            super.openConnection((System.getProperty(BuildType.BACKEND_URL_PROPERTY) ?: base) + "/segment" + URL(url).path)
                     })
                 }
             }

@@ -230,9 +230,10 @@ object Versus {
             // The session end is requested before the tokens are blanked; blanking first would
             // leave SessionService.end without the token to end.
             if (RESTService.sdkTokenIsSet) {
-                // The returned Flowable is not subscribed here, so whether any request goes out
-                // depends on SessionService.end.
-                SessionService.end(RESTService.sdkToken)
+                // Sent on an io thread. The ended Session read from the answer sets sdkToken again,
+                // so it is blanked once more when the answer arrives; a failed end is dropped.
+                SessionService.end(RESTService.sdkToken).subscribeOn(Schedulers.io())
+                        .subscribe({ RESTService.sdkToken = "" }, { })
             }
             SQLiteHelper.Account.deleteToken()
             // Tokens are reset to empty strings rather than null; loggedIn and isActive treat a
@@ -537,7 +538,9 @@ object Versus {
 
         @JvmStatic
         private fun acceptCoreTos(): Flowable<VsResponse<com.dradebex.androidsdk.model.ToS.TermsOfService>> {
+            // The accepted id is kept in SQLite, where latestCorTosAccepted is read from.
             return TermsOfServiceService.acceptCoreTos()
+                    .doOnNext { accepted -> accepted.data.id?.let { SQLiteHelper.TermsOfService.addLatestTosAccepted(it); latestCorTosAccepted = it } }
         }
 
         enum class Tos {
