@@ -6,8 +6,8 @@
  * the prize images and terms pages its answers link to. start() sets the system property
  * BuildType.BACKEND_URL_PROPERTY ("sdk.backend.url") to its address, which points both clients and
  * analytics at it (the event batches the analytics client uploads are kept in [analytics]); stop()
- * clears it. The challenge catalog (three challenges, each with its prize)
- * is the content a real server would hold; everything else starts empty.
+ * clears it. The challenge catalog (three challenges, each with its prize) is the content a real
+ * server would hold; everything else starts empty.
  */
 package com.dradebex.androidsdk.backend
 
