@@ -1,0 +1,194 @@
+package com.dradebex.androidsdk.views
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.location.Location
+import android.location.LocationManager
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.dradebex.androidsdk.R
+import com.dradebex.androidsdk.SdkApplication
+import com.dradebex.androidsdk.backend.LocalSdkBackend
+import com.dradebex.androidsdk.constants.BuildType
+import com.dradebex.androidsdk.constants.VsActivityResult
+import com.dradebex.androidsdk.interfaces.VsDialog
+import com.dradebex.androidsdk.service.RESTService
+import com.dradebex.androidsdk.service.versus.Versus
+import com.dradebex.androidsdk.util.SQLiteHelper
+import com.dradebex.androidsdk.util.gps.GpsHelper
+import com.dradebex.androidsdk.views.ResetPassword.RequestResetPasswordDialog
+import com.dradebex.androidsdk.views.login.LogInDialog
+import com.dradebex.androidsdk.views.registration.RegistrationDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+/** The login and registration screens, driven as a user would against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginRegistrationScreensTest {
+    private val backend = LocalSdkBackend().start()
+    private val app = RuntimeEnvironment.getApplication()
+    private val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Before
+    fun setUp() {
+        // The SDK keeps process-wide state; clear what an earlier test may have left.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        SdkApplication.app = app
+        GpsHelper.nullLocationManager()
+        GpsHelper.currentLocation = null
+        RESTService.gearToken = ""
+        RESTService.sdkToken = ""
+        RegistrationDialog.tosLoaded = false
+        RegistrationDialog.tosId = null
+        Versus.Account.clearCachedToken()
+        val locationManager = app.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 35.5; longitude = -80.5; time = System.currentTimeMillis()
+        })
+        Versus.initialize(app, BuildType.SANDBOX, "game-1", "device-1")
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun account(email: String, verified: Boolean = true, playerId: String? = null) =
+        LocalSdkBackend.Account("account-$email", email, "secret", null).also { account ->
+            account.verified = verified
+            backend.accounts[email] = account
+            playerId?.let { backend.players.add(LocalSdkBackend.Player(it, "game-1", "device-1", null, email).apply { accountId = account.id }) }
+        }
+
+    /** Runs a Launch call from the caller and opens the screen it asks for. */
+    private fun open(launch: (Activity) -> Unit = Versus.Launch::login): Activity {
+        launch(caller)
+        waitFor { shadowOf(caller).peekNextStartedActivityForResult() != null }
+        val intent = shadowOf(caller).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(VsLoginRegistrationActivity::class.java, intent).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    private inline fun <reified T : VsDialog> Activity.shown(): T? = fragmentManager.fragments.filterIsInstance<T>().lastOrNull()
+
+    private fun Activity.view(id: Int): View = fragmentManager.fragments.filterIsInstance<VsDialog>().last().dialog.findViewById(id)
+
+    private fun Activity.type(id: Int, text: String) = (view(id) as TextView).setText(text)
+
+    /** The title of the BasicVersusDialog shown, if any. */
+    private fun Activity.titleShown(): String? = shown<BasicVersusDialog>()?.let { (it.dialog.findViewById<TextView>(R.id.tv_title)).text.toString() }
+
+    private fun logIn(email: String, password: String = "secret"): Activity = open().apply {
+        type(R.id.et_email_input, email)
+        type(R.id.et_password, password)
+        view(R.id.b_login).performClick()
+    }
+
+    private fun latestAlert(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+
+    @Test
+    fun launchOpensTheScreenAndTriesTheCachedTokenFirst() {
+        assertTrue(open().shown<LogInDialog>() != null)
+        assertTrue(open(Versus.Launch::registration).shown<RegistrationDialog>() != null)
+
+        // An accepted cached token: the login screen finds the account logged in and starts the session at once.
+        account("a@example.com", playerId = "player-a")
+        Versus.Account.login("a@example.com", "secret").blockingFirst()
+        RESTService.gearToken = ""
+        Versus.initialize(app, BuildType.SANDBOX, "game-1", "device-1")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val screen = open()
+        waitFor { screen.isFinishing }
+        assertEquals(VsActivityResult.SESSION_START_SUCCESS, shadowOf(screen).resultCode)
+        assertEquals(35.5, backend.sessions.values.single().latitude!!, 0.01)
+
+        // A refused one is deleted and its error shown; closing the error leads to the login screen.
+        RESTService.gearToken = ""
+        SQLiteHelper.Account.addToken("stale-token")
+        Versus.initialize(app, BuildType.SANDBOX, "game-1", "device-1")
+        Versus.Launch.login(caller)
+        waitFor { latestAlert() != null }
+        assertFalse(Versus.Account.hasTokenSaved())
+        latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(open { }.shown<LogInDialog>() != null)
+    }
+
+    @Test
+    fun logInDialogLogsInCreatesThePlayerOrSaysWhyNot() {
+        val screen = open()
+        screen.type(R.id.et_email_input, "a@example.com")
+        assertFalse(screen.view(R.id.b_login).isEnabled)
+        screen.type(R.id.et_password, "secret")
+        assertTrue(screen.view(R.id.b_login).isEnabled)
+        screen.type(R.id.et_email_input, "")
+        assertFalse(screen.view(R.id.b_login).isEnabled)
+
+        // The account's player for this game and device: a session starts.
+        account("a@example.com", playerId = "player-a")
+        val withPlayer = logIn("a@example.com")
+        waitFor { withPlayer.isFinishing }
+        assertEquals(VsActivityResult.SESSION_START_SUCCESS, shadowOf(withPlayer).resultCode)
+        assertEquals("player-a", backend.sessions.values.single().player.id)
+
+        // No player on another device: one is created and linked to the account, then a session starts.
+        RESTService.gearToken = ""
+        Versus.externalPlayerId = "device-2"
+        account("b@example.com")
+        val withoutPlayer = logIn("b@example.com")
+        waitFor { withoutPlayer.isFinishing }
+        assertEquals(VsActivityResult.SESSION_START_SUCCESS, shadowOf(withoutPlayer).resultCode)
+        assertEquals("account-b@example.com", backend.sessions.values.last().player.accountId)
+        assertEquals("device-2", backend.sessions.values.last().player.externalPlayerId)
+
+        RESTService.gearToken = ""
+        account("c@example.com", verified = false)
+        val unverified = logIn("c@example.com")
+        waitFor { unverified.titleShown() == "Almost there!" }
+        assertTrue(unverified.shown<LogInDialog>() == null)
+
+        val refused = logIn("b@example.com", "wrong")
+        waitFor { refused.shown<CenterTextDialog>() != null }
+        assertTrue((refused.view(R.id.tv_center_text) as TextView).text.contains("Invalid email or password"))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500))
+        assertTrue(refused.isFinishing)
+        assertEquals(VsActivityResult.LOGIN_FAILURE, shadowOf(refused).resultCode)
+
+        val register = open()
+        register.view(R.id.ll_register_here).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(register.shown<LogInDialog>() == null && register.shown<RegistrationDialog>() != null)
+        val forgot = open()
+        forgot.view(R.id.tv_forgot_password).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(forgot.shown<LogInDialog>() == null && forgot.shown<RequestResetPasswordDialog>() != null)
+
+        // The login screen asks for the location permission; a refusal explains why it is needed.
+        val asked = open()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(asked).lastRequestedPermission.requestedPermissions.single())
+        asked.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Prizes are determined by location", asked.titleShown())
+    }
+}
