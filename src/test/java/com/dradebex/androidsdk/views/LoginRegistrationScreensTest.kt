@@ -3,6 +3,7 @@ package com.dradebex.androidsdk.views
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.location.Location
 import android.location.LocationManager
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** The login and registration screens, driven as a user would against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -190,5 +192,55 @@ class LoginRegistrationScreensTest {
         asked.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Prizes are determined by location", asked.titleShown())
+    }
+
+    private fun Activity.fillRegistration(confirm: String) {
+        type(R.id.et_email_input, "new@example.com")
+        type(R.id.et_password, "secret")
+        type(R.id.et_password_confirm, confirm)
+        view(R.id.ll_nascar_accept_tos).performClick()
+        view(R.id.ll_winfinite_accept_tos).performClick()
+    }
+
+    @Test
+    fun registrationDialogJoinsOnceAllIsFilledAndTheTermsAreLoaded() {
+        // Holding the stand-in keeps the GEAR terms from arriving while the form is filled.
+        val screen = synchronized(backend) {
+            open(Versus.Launch::registration).apply {
+                fillRegistration("secreT")
+                assertFalse(view(R.id.b_join_now).isEnabled)
+                type(R.id.et_password_confirm, "secret")
+                assertFalse(view(R.id.b_join_now).isEnabled)
+            }
+        }
+        waitFor { RegistrationDialog.tosLoaded }
+        screen.view(R.id.ll_winfinite_accept_tos).performClick()
+        assertFalse(screen.view(R.id.b_join_now).isEnabled)
+        screen.view(R.id.ll_winfinite_accept_tos).performClick()
+        assertTrue(screen.view(R.id.b_join_now).isEnabled)
+        assertEquals("${backend.url}/docs/terms-of-service", (screen.view(R.id.tv_winfinite_terms_and_services) as TextView).urls.single().url)
+        assertEquals("${backend.url}/docs/privacy-policy", (screen.view(R.id.tv_winfinite_privacy_policy) as TextView).urls.single().url)
+
+        screen.view(R.id.et_birthday).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(1990, 5, 15)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("06/15/1990", (screen.view(R.id.et_birthday) as TextView).text.toString())
+        screen.view(R.id.b_join_now).performClick()
+        waitFor { screen.titleShown() == "Almost there!" }
+        assertTrue(screen.shown<RegistrationDialog>() == null)
+        val account = backend.accounts.getValue("new@example.com")
+        assertEquals("1990-06-15" to backend.gearTosId, account.birthdate to account.acceptedTosId)
+
+        val again = open(Versus.Launch::registration)
+        again.fillRegistration("secret")
+        again.view(R.id.b_join_now).performClick()
+        waitFor { latestAlert() != null }
+        assertTrue(shadowOf(latestAlert()).message.contains("Email is already registered"))
+
+        again.view(R.id.tv_already_registered).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(again.shown<RegistrationDialog>() == null && again.shown<LogInDialog>() != null)
     }
 }
