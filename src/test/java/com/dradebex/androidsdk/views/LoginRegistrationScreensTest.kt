@@ -5,9 +5,9 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
-import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -24,6 +24,7 @@ import com.dradebex.androidsdk.util.gps.GpsHelper
 import com.dradebex.androidsdk.views.ResetPassword.RequestResetPasswordDialog
 import com.dradebex.androidsdk.views.login.LogInDialog
 import com.dradebex.androidsdk.views.registration.RegistrationDialog
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -95,12 +96,18 @@ class LoginRegistrationScreensTest {
 
     private inline fun <reified T : VsDialog> Activity.shown(): T? = fragmentManager.fragments.filterIsInstance<T>().lastOrNull()
 
-    private fun Activity.view(id: Int): View = fragmentManager.fragments.filterIsInstance<VsDialog>().last().dialog.findViewById(id)
+    private fun Activity.view(id: Int): View =
+        fragmentManager.fragments.filterIsInstance<VsDialog>().mapNotNull { it.dialog.findViewById<View>(id) }.last()
 
     private fun Activity.type(id: Int, text: String) = (view(id) as TextView).setText(text)
 
     /** The title of the BasicVersusDialog shown, if any. */
     private fun Activity.titleShown(): String? = shown<BasicVersusDialog>()?.let { (it.dialog.findViewById<TextView>(R.id.tv_title)).text.toString() }
+
+    private fun Activity.click(id: Int) {
+        view(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     private fun logIn(email: String, password: String = "secret"): Activity = open().apply {
         type(R.id.et_email_input, email)
@@ -132,6 +139,7 @@ class LoginRegistrationScreensTest {
         Versus.initialize(app, BuildType.SANDBOX, "game-1", "device-1")
         Versus.Launch.login(caller)
         waitFor { latestAlert() != null }
+        assertTrue(shadowOf(latestAlert()).message.contains("Invalid token"))
         assertFalse(Versus.Account.hasTokenSaved())
         latestAlert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(open { }.shown<LogInDialog>() != null)
@@ -173,17 +181,13 @@ class LoginRegistrationScreensTest {
         val refused = logIn("b@example.com", "wrong")
         waitFor { refused.shown<CenterTextDialog>() != null }
         assertTrue((refused.view(R.id.tv_center_text) as TextView).text.contains("Invalid email or password"))
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500))
         assertTrue(refused.isFinishing)
         assertEquals(VsActivityResult.LOGIN_FAILURE, shadowOf(refused).resultCode)
 
-        val register = open()
-        register.view(R.id.ll_register_here).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val register = open().apply { click(R.id.ll_register_here) }
         assertTrue(register.shown<LogInDialog>() == null && register.shown<RegistrationDialog>() != null)
-        val forgot = open()
-        forgot.view(R.id.tv_forgot_password).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val forgot = open().apply { click(R.id.tv_forgot_password) }
         assertTrue(forgot.shown<LogInDialog>() == null && forgot.shown<RequestResetPasswordDialog>() != null)
 
         // The login screen asks for the location permission; a refusal explains why it is needed.
@@ -239,8 +243,60 @@ class LoginRegistrationScreensTest {
         waitFor { latestAlert() != null }
         assertTrue(shadowOf(latestAlert()).message.contains("Email is already registered"))
 
-        again.view(R.id.tv_already_registered).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        again.click(R.id.tv_already_registered)
         assertTrue(again.shown<RegistrationDialog>() == null && again.shown<LogInDialog>() != null)
+    }
+
+    @Test
+    fun resetPasswordAndTheSmallDialogsDoWhatTheirButtonsSay() {
+        account("r@example.com")
+        val reset = open().apply { click(R.id.tv_forgot_password) }
+        reset.click(R.id.b_positive) // with no email: the hint, and nothing sent (two mails below)
+        assertEquals(View.VISIBLE, reset.view(R.id.tv_empty_email).visibility)
+        reset.type(R.id.et_email_input, "r@example.com")
+        reset.click(R.id.b_positive)
+        waitFor { reset.titleShown() == "Email sent to 'r@example.com'" }
+        reset.click(R.id.b_extra)
+        waitFor { reset.shown<CenterTextDialog>() != null }
+        assertEquals(2, backend.outbox.count { it.kind == "password-reset" })
+        reset.click(R.id.b_positive)
+        assertTrue(reset.titleShown() == null && reset.shown<LogInDialog>() != null)
+
+        // AlmostThereDialog, shown for an unverified account: resend mails the link again; done closes it.
+        account("u@example.com", verified = false)
+        val resend = logIn("u@example.com")
+        waitFor { resend.titleShown() == "Almost there!" }
+        resend.click(R.id.b_extra)
+        waitFor { resend.shown<CenterTextDialog>() != null }
+        assertTrue(resend.titleShown() == null && backend.lastMail("u@example.com", "verification") != null)
+        val done = logIn("u@example.com")
+        waitFor { done.titleShown() == "Almost there!" }
+        done.click(R.id.b_positive)
+        assertEquals(null, done.titleShown())
+
+        // ExternalPlayerIdTakenDialog, when this device's player belongs to another account.
+        account("owner@example.com", playerId = "player-owner")
+        account("other@example.com")
+        val cancel = logIn("other@example.com")
+        waitFor { cancel.titleShown() == "This device already has an account" }
+        cancel.click(R.id.b_extra)
+        assertTrue(cancel.isFinishing)
+        assertEquals(VsActivityResult.SESSION_START_FAILURE, shadowOf(cancel).resultCode)
+        RESTService.gearToken = ""
+        val back = logIn("other@example.com")
+        waitFor { back.titleShown() == "This device already has an account" }
+        back.click(R.id.b_positive)
+        assertTrue(back.titleShown() == null && back.shown<LogInDialog>() != null)
+
+        // LocationPermissionDialog: maybe later closes it; allow asks for the permission again and closes it.
+        for (button in listOf(R.id.b_negative, R.id.b_positive)) {
+            val asked = open()
+            val request = shadowOf(asked).lastRequestedPermission
+            asked.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
+            shadowOf(Looper.getMainLooper()).idle()
+            asked.click(button)
+            assertEquals(null, asked.titleShown())
+            assertEquals(button == R.id.b_positive, shadowOf(asked).lastRequestedPermission !== request)
+        }
     }
 }

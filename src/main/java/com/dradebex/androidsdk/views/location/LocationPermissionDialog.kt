@@ -4,10 +4,12 @@ import android.app.Activity
 import android.view.View
 import com.dradebex.androidsdk.R
 import com.dradebex.androidsdk.interfaces.DialogContainer
+import com.dradebex.androidsdk.util.gps.GpsHelper
 import com.dradebex.androidsdk.views.BasicVersusDialog
 
 /**
- * Asks the user for location access, which decides the prizes. Only the dismiss action is wired.
+ * Asks the user for location access, which decides the prizes. Allow asks for the permission through
+ * GpsHelper; both buttons close the dialog.
  */
 class LocationPermissionDialog(private val currentActivity: Activity) : DialogContainer() {
     override fun setDialog(): BasicVersusDialog {
@@ -16,8 +18,11 @@ class LocationPermissionDialog(private val currentActivity: Activity) : DialogCo
         val positiveText = currentActivity.resources.getString(R.string.btn_maybe_later)
         val negativeTxt = currentActivity.resources.getString(R.string.btn_allow)
         val builder = BasicVersusDialog.Builder(currentActivity)
-        // the allow button does nothing
-        val positiveBtnListener = View.OnClickListener { }
+        // the allow button asks for the location permission and closes the dialog
+        val positiveBtnListener = View.OnClickListener {
+            GpsHelper.requestLocationPermission(currentActivity)
+            dialog.dismiss()
+        }
 
         // This only dismisses the dialog. No permission request is made here.
         val negativeBtnListener = View.OnClickListener {
