@@ -37,6 +37,7 @@ public class drNetworkIAPValidationService implements IAPValidationService
         IAPStatus status = result.getBoolean("valid") ? IAPStatus.IAP_VALID : IAPStatus.IAP_INVALID;
         m_lastResult = new IAPValidationResult(result.getString("sku"), status.ordinal(),
                 subscription(result.optJSONObject("subscription")));
+        if (status == IAPStatus.IAP_INVALID) throw new IOException("validate: the receipt is invalid");
         return answer;
     }
 

@@ -54,6 +54,8 @@ public class drNetworkFCMService extends FirebaseMessagingService{
             // Fold in the notification body as a notification message field in the data map.
             if (_msg.getNotification() != null)
                 s_dataMap.put("message", _msg.getNotification().getBody());
+            if (s_dataMap.get("message") != null)
+                s_notifMessage = s_dataMap.get("message");
 
             elLog("[onMsgRec] Message data copy payload: " + s_dataMap);
 

@@ -367,9 +367,6 @@ public class drNetworkFacebook
 					@Override
 					public void onCancel() {
 						elLog("[drNetworkFacebook:postToFeed:cb] CANCELLED");
-						// A cancelled share sets the login state to FS_loginFailed, so
-						// isLoggedIn() returns false afterwards.
-						m_state = FacebookState.FS_loginFailed;
 						m_result = RESULT_Cancelled;
 						m_isBusy = false;
 					}

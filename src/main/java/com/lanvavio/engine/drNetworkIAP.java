@@ -460,6 +460,7 @@ public class drNetworkIAP implements PurchasesUpdatedListener, SkuDetailsRespons
                 try
                     {
                         mValidationSessionToken = mValidationService.login(userName, firebaseID);
+                        m_error = RESULT_Ok;
                     }
                     catch(Exception e)
                     {
@@ -469,7 +470,6 @@ public class drNetworkIAP implements PurchasesUpdatedListener, SkuDetailsRespons
                     }
                     finally {
                         mValidationService.setSessionToken(mValidationSessionToken);
-                        m_error = RESULT_Ok;
                         m_busy = false;
                     }
             }

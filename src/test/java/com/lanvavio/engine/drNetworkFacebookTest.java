@@ -199,7 +199,7 @@ public class drNetworkFacebookTest
         m_fb.postToFeed("Won", "http://127.0.0.1/win.png");
         answer(RESULT_CANCELED, null);
         assertEquals(drNetworkFacebook.RESULT_Cancelled, m_fb.getResult());
-        assertFalse(m_fb.isLoggedIn());
+        assertTrue(m_fb.isLoggedIn());
     }
 
     @Test

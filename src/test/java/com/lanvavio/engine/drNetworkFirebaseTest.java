@@ -25,6 +25,7 @@ import com.lanvavio.Game.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -226,6 +227,7 @@ public class drNetworkFirebaseTest
 
         assertTrue(m_fb.hasNotifications());
         assertEquals("message", m_fb.getNotificationData());
+        assertEquals("Green flag", m_fb.getNotificationPayload());
         m_fb.removeNotification();
         Map<String, String> queued = new HashMap<>();
         while (m_fb.hasNotifications())
@@ -237,6 +239,11 @@ public class drNetworkFirebaseTest
         data.put("track", "oval");
         data.put("message", "Green flag");
         assertEquals(data, queued);
+
+        Robolectric.setupService(drNetworkFCMService.class).onMessageReceived(
+                new RemoteMessage("sender", Collections.singletonMap("message", "Pit open"), null));
+        assertTrue(m_fb.hasNotifications());
+        assertEquals("Pit open", m_fb.getNotificationPayload());
     }
 
     @Test

@@ -161,9 +161,16 @@ public class drNetworkIAPTest
         m_iap.login("Ann", "200");
         assertEquals("", m_iap.getSessionToken());
         assertEquals(401, m_iap.getLastResponseCode());
+        assertEquals(RESULT_Failed, m_iap.getError());
         m_iap.login("Ann", "100");
         assertNotEquals("", m_iap.getSessionToken());
         assertEquals(200, m_iap.getLastResponseCode());
+        assertEquals(RESULT_Ok, m_iap.getError());
+
+        m_iap.validatePurchase(m_iap.getCompletedPurchaseList()[0]);
+        settle();
+        assertEquals(RVS_Error, m_iap.getLastIAPResult());
+        assertEquals(IAPStatus.IAP_INVALID.ordinal(), m_iap.getLastValidationResult().getReceiptStatus());
 
         assertEquals(1, m_iap.getSubscriptionStatus());
         server.putSubscription("100", "gold", 1000, 2000, 3);
@@ -187,6 +194,8 @@ public class drNetworkIAPTest
         m_iap.validatePurchase(m_iap.getCompletedPurchaseList()[0]);
         settle();
         assertEquals(RVS_Error, m_iap.getLastIAPResult());
+        assertEquals(RESULT_Failed, m_iap.getError());
+        m_iap.login("Ann", "100");
         assertEquals(RESULT_Failed, m_iap.getError());
     }
 }
