@@ -132,6 +132,9 @@ class LoginRegistrationScreensTest {
         waitFor { screen.isFinishing }
         assertEquals(VsActivityResult.SESSION_START_SUCCESS, shadowOf(screen).resultCode)
         assertEquals(35.5, backend.sessions.values.single().latitude!!, 0.01)
+        // After a logout the login form opens with no error first.
+        Versus.Account.logout()
+        assertTrue(open().shown<LogInDialog>() != null && latestAlert() == null)
 
         // A refused one is deleted and its error shown; closing the error leads to the login screen.
         RESTService.gearToken = ""
@@ -274,20 +277,6 @@ class LoginRegistrationScreensTest {
         done.click(R.id.b_positive)
         assertEquals(null, done.titleShown())
 
-        // ExternalPlayerIdTakenDialog, when this device's player belongs to another account.
-        account("owner@example.com", playerId = "player-owner")
-        account("other@example.com")
-        val cancel = logIn("other@example.com")
-        waitFor { cancel.titleShown() == "This device already has an account" }
-        cancel.click(R.id.b_extra)
-        assertTrue(cancel.isFinishing)
-        assertEquals(VsActivityResult.SESSION_START_FAILURE, shadowOf(cancel).resultCode)
-        RESTService.gearToken = ""
-        val back = logIn("other@example.com")
-        waitFor { back.titleShown() == "This device already has an account" }
-        back.click(R.id.b_positive)
-        assertTrue(back.titleShown() == null && back.shown<LogInDialog>() != null)
-
         // LocationPermissionDialog: maybe later closes it; allow asks for the permission again and closes it.
         for (button in listOf(R.id.b_negative, R.id.b_positive)) {
             val asked = open()
@@ -298,5 +287,24 @@ class LoginRegistrationScreensTest {
             assertEquals(null, asked.titleShown())
             assertEquals(button == R.id.b_positive, shadowOf(asked).lastRequestedPermission !== request)
         }
+
+        // ExternalPlayerIdTakenDialog, when this device's player belongs to another account.
+        account("owner@example.com", playerId = "player-owner")
+        account("other@example.com")
+        val cancel = logIn("other@example.com")
+        waitFor { cancel.titleShown() == "This device already has an account" }
+        cancel.click(R.id.b_extra)
+        assertTrue(cancel.isFinishing)
+        assertEquals(VsActivityResult.SESSION_START_FAILURE, shadowOf(cancel).resultCode)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val back = logIn("other@example.com")
+        waitFor { back.titleShown() == "This device already has an account" }
+        back.click(R.id.b_positive)
+        assertTrue(back.titleShown() == null && back.shown<LogInDialog>() != null)
+        back.type(R.id.et_email_input, "owner@example.com")
+        back.type(R.id.et_password, "secret")
+        back.view(R.id.b_login).performClick()
+        waitFor { back.isFinishing }
+        assertEquals(VsActivityResult.SESSION_START_SUCCESS, shadowOf(back).resultCode)
     }
 }

@@ -37,7 +37,10 @@ class PlayerCreateSubscriber(val dialogFragment: VsDialog, val activity: Activit
         AnalyticsService.trackSDKEvent(AnalyticsService.Event.CREATE_NEW_PLAYER_FAILURE)
         (activity as? ProgressBarActivity)?.showProgresbar(false)
         if (t.toString().toLowerCase().replace(" ", "").contains(EXTERNAL_PLAYER_ID_TAKEN)) {
-            ExternalPlayerIdTakenDialog(dialogFragment, activity, Versus.Account.current?.email ?: "").show()
+            // The account just logged in is logged out, so "Log In" brings back a working form.
+            val email = Versus.Account.current?.email ?: ""
+            Versus.Account.logout()
+            ExternalPlayerIdTakenDialog(dialogFragment, activity, email).show()
         } else {
             super.onError(t)
         }

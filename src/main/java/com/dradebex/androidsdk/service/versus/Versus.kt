@@ -196,10 +196,7 @@ object Versus {
         @JvmStatic
         fun login(): Flowable<VsResponse<GearSession>> {
             return when (hasTokenSaved()) {
-                // hasTokenSaved reads SQLite each time, while rememberMeToken is only filled by
-                // initialize; if a token is saved after initialize but rememberMeToken is still
-                // null, the `!!` throws here before any Flowable is returned.
-                true -> TokenService.getGearToken(rememberMeToken!!, externalPlayerId)
+                true -> TokenService.getGearToken(SQLiteHelper.Account.getOldToken()!!, externalPlayerId)
                 false -> Flowable.error(VersusException(StringConstants.LOG_IN_BY_PROVIDING_CREDENTIALS))
             }
         }
@@ -241,6 +238,7 @@ object Versus {
             // out.
             RESTService.sdkToken = ""
             RESTService.gearToken = ""
+            current = null
         }
 
 
@@ -350,7 +348,8 @@ object Versus {
          */
         @JvmStatic
         fun end(): Flowable<VsResponse<com.dradebex.androidsdk.model.sessions.Session>> {
-            return SessionService.end(RESTService.sdkToken)
+            // The ended Session read from the answer sets sdkToken again, so it is blanked here.
+            return SessionService.end(RESTService.sdkToken).doOnNext { RESTService.sdkToken = "" }
         }
 
 
@@ -627,7 +626,7 @@ object Versus {
 
             // Both null and empty count as "no token"; if the token login fails, the callback
             // passed to LoginFromTokenSubscriber falls back to the login screen.
-            if (rememberMeToken != null && rememberMeToken != "") {
+            if (!SQLiteHelper.Account.getOldToken().isNullOrEmpty()) {
                 Account.login()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -83,11 +83,11 @@ class VersusJobsTest {
         assertEquals(session.gearToken, SQLiteHelper.Account.getOldToken())
         assertEquals(EMAIL, Versus.Account.current!!.email)
         assertTrue(Versus.Account.loggedIn() && Versus.Account.hasTokenSaved())
-        // The next start logs in with the cached token.
-        Versus.initialize(app, BuildType.SANDBOX, GAME, PLAYER)
+        // The cached token logs in, right after the credentials and again with the token it renewed.
         val renewed = call(Versus.Account.login())
         assertNotEquals(session.gearToken, renewed.gearToken)
         assertEquals(renewed.gearToken, RESTService.gearToken)
+        assertEquals(EMAIL, call(Versus.Account.login()).account!!.email)
         Versus.Account.clearCachedToken()
         assertFalse(Versus.Account.hasTokenSaved())
         val noToken = failure(Versus.Account.login())
@@ -109,6 +109,7 @@ class VersusJobsTest {
         }
         assertEquals("ended", backend.sessions[session.id]!!.state)
         assertFalse(Versus.Account.loggedIn() || Versus.Session.isActive() || Versus.Account.hasTokenSaved())
+        assertEquals(null, Versus.Account.current)
     }
 
     @Test
@@ -130,6 +131,7 @@ class VersusJobsTest {
         assertLocation(12.5, -3.25, given)
         assertEquals("ended", call(Versus.Session.end()).state)
         assertEquals("ended", backend.sessions[given.id]!!.state)
+        assertFalse(Versus.Session.isActive())
 
         // 0, 0 means unknown: the location manager's fix is sent instead.
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -150,7 +152,7 @@ class VersusJobsTest {
         val startAfterFix = StartSessionAfterLocationRetrievedListener(activity)
         startAfterFix.onLocationChanged(fix(3.5, 4.5))
         assertEquals(1, backend.sessions.size)
-        RESTService.sdkToken = ""
+        call(Versus.Session.end())
         startAfterFix.onLocationChanged(fix(3.5, 4.5))
         waitFor { backend.sessions.size == 2 && Versus.Session.isActive() }
         assertLocation(3.5, 4.5, backend.sessions.values.last())
