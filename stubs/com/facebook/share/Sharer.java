@@ -15,11 +15,6 @@ public interface Sharer
             m_postId = postId;
         }
 
-        public String getPostId()
-        {
-            return m_postId;
-        }
-
         @Override
         public String toString()
         {

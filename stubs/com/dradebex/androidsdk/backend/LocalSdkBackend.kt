@@ -3,7 +3,7 @@
  * "sdk" (sessions, players, challenges, prizes, each game's terms): they are a game's servers and
  * cannot be reached from here. A plain local HTTP server (the JDK's) on the loopback address answers
  * every route of GearAPI and SDKAPI from state kept in memory and computed from the calls, and serves
- * the prize images and terms pages its answers link to. start() sets the system property
+ * the prize images its answers link to. start() sets the system property
  * BuildType.BACKEND_URL_PROPERTY ("sdk.backend.url") to its address, which points both clients and
  * analytics at it (the event batches the analytics client uploads are kept in [analytics]); stop()
  * clears it. The challenge catalog (three challenges, each with its prize) is the content a real
@@ -38,7 +38,7 @@ class LocalSdkBackend {
         val devices = LinkedHashSet<String>()
     }
 
-    class Player(val id: String, val gameId: String, val externalPlayerId: String, var name: String?, val email: String?) {
+    class Player(val id: String, val gameId: String, val externalPlayerId: String, var name: String?) {
         var accountId: String? = null
         var acceptedTosId: String? = null
     }
@@ -59,7 +59,6 @@ class LocalSdkBackend {
         var state = "running"
         var completedAt: Date? = null
         var result: String? = null
-        var playerResults: String? = null
         var reason: String? = null
         var reasonTitle: String? = null
     }
@@ -147,9 +146,6 @@ class LocalSdkBackend {
             }
             if (exchange.requestMethod == "GET" && path[0] == "images" && path.size == 2) {
                 return send(exchange, 200, "image/png", image(path[1]))
-            }
-            if (exchange.requestMethod == "GET" && path[0] == "docs") {
-                return send(exchange, 200, "text/plain", "Terms document: ${path.drop(1).joinToString("/")}".toByteArray())
             }
             val route = Route(exchange.requestMethod, path.drop(1))
             val data: Any = when (path[0]) {
@@ -250,7 +246,7 @@ class LocalSdkBackend {
             if (existing?.accountId != null) throw Failure("External player id is taken")
             val email = if (json.has("email")) json.getString("email") else null
             val player = existing ?: Player(newId("player"), gameId, externalPlayerId,
-                if (json.has("name")) json.getString("name") else email?.substringBefore('@'), email).also { players.add(it) }
+                if (json.has("name")) json.getString("name") else email?.substringBefore('@')).also { players.add(it) }
             JSONObject().put("id", player.id).put("gameId", player.gameId).put("name", player.name)
         }
         route.on("GET prizes") -> {
@@ -330,7 +326,6 @@ class LocalSdkBackend {
                 else -> {
                     challenge.state = "completed"
                     challenge.result = if (route.path[2] == "win") "win" else "loss"
-                    challenge.playerResults = if (json.has("playerResults")) json.getString("playerResults") else null
                     if (route.path[2] == "win") newId("prize").let { prizes[it] = Prize(it, challenge.structure.prize, player, challenge.id) }
                 }
             }

@@ -43,16 +43,6 @@ public class GameRequestDialog
             m_recipients = recipients;
         }
 
-        public String getRequestId()
-        {
-            return m_requestId;
-        }
-
-        public List<String> getRequestRecipients()
-        {
-            return m_recipients;
-        }
-
         @Override
         public String toString()
         {

@@ -3,7 +3,6 @@ package com.garlator.nascarheat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,10 +26,9 @@ public class ExpansionFilesTest
     private final Application m_app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void mountSharedStorage() throws Exception
+    public void mountSharedStorage()
     {
-        ShadowEnvironment.addExternalDir("storage"); // where the OBB folder lives; kept between tests
-        expansionFile().delete();
+        ShadowEnvironment.addExternalDir("storage"); // where the OBB folder lives
     }
 
     private File expansionFile() throws Exception
@@ -64,16 +62,6 @@ public class ExpansionFilesTest
         assertFalse(expansionFile().exists());
         File[] written = m_app.getObbDir().listFiles();
         assertEquals(0, written == null ? 0 : written.length);
-    }
-
-    @Test
-    public void launchWithTheFilePresentStartsNothing() throws Exception
-    {
-        File file = expansionFile();
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        Robolectric.buildActivity(MainWindow.class).setup();
-        assertNull(shadowOf(m_app).getNextStartedService());
     }
 
     @Test

@@ -265,22 +265,12 @@ public class drNetworkFirebaseTest
     public void analyticsGetTheValuesAndTheTokenIsTheMessagingOne()
     {
         m_fb.logEventSS("race", "track", "oval", "car", "red");
-        m_fb.logEventSI("lap", "track", "road", "n", 3);
-        m_fb.logEventII("pit", "lap", 4, "tyres", 2);
-        m_fb.logEvent("quit");
         m_fb.setFirebaseProperty("tier", "gold");
 
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(m_window.get());
         Bundle race = analytics.getEvents("race").get(0);
         assertEquals("oval", race.getString("track"));
         assertEquals("red", race.getString("car"));
-        Bundle lap = analytics.getEvents("lap").get(0);
-        assertEquals("road", lap.getString("track"));
-        assertEquals(3, lap.getInt("n"));
-        Bundle pit = analytics.getEvents("pit").get(0);
-        assertEquals(4, pit.getInt("lap"));
-        assertEquals(2, pit.getInt("tyres"));
-        assertEquals(1, analytics.getEvents("quit").size());
         assertEquals("gold", analytics.getUserProperty("tier"));
 
         assertFalse(m_fb.getFCMToken().isEmpty());

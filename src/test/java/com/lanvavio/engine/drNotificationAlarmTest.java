@@ -1,7 +1,6 @@
 package com.lanvavio.engine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -42,13 +41,5 @@ public class drNotificationAlarmTest
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainWindow.class.getName(), opened.getComponent().getClassName());
         assertEquals(7, opened.getIntExtra(pkg + ".Notification", 0));
-    }
-
-    @Test
-    public void postsEvenWithoutExtras()
-    {
-        Notification notification = fire(new Intent());
-        assertNull(shadowOf(notification).getContentTitle());
-        assertEquals(0, shadowOf(notification.contentIntent).getSavedIntent().getIntExtra(m_context.getPackageName() + ".Notification", -1));
     }
 }

@@ -77,13 +77,11 @@ class BasicVersusDialog : VsDialog() {
     class Builder(private val activity: Activity) {
         private val dialog = BasicVersusDialog()
 
-        @JvmOverloads
         fun setTitle(title: String, gravity: Int? = null, width: Int? = null, topMargin: Int? = null,
                      titleBottomMargin: Int? = null) = apply {
             dialog.title = Line(title, gravity, width, topMargin, titleBottomMargin)
         }
 
-        @JvmOverloads
         fun setSubTitle(subTitle: String, gravity: Int? = null, width: Int? = null, topMargin: Int? = null,
                         arcHeight: Int? = null, arcRadius: Int? = null) = apply {
             dialog.subTitle = Line(subTitle, gravity, width, topMargin, null, arcHeight, arcRadius)

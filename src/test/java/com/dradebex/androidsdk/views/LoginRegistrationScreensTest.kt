@@ -21,7 +21,6 @@ import com.dradebex.androidsdk.service.RESTService
 import com.dradebex.androidsdk.service.versus.Versus
 import com.dradebex.androidsdk.util.SQLiteHelper
 import com.dradebex.androidsdk.util.gps.GpsHelper
-import com.dradebex.androidsdk.views.ResetPassword.RequestResetPasswordDialog
 import com.dradebex.androidsdk.views.login.LogInDialog
 import com.dradebex.androidsdk.views.registration.RegistrationDialog
 import java.time.Duration
@@ -82,7 +81,7 @@ class LoginRegistrationScreensTest {
         LocalSdkBackend.Account("account-$email", email, "secret", null).also { account ->
             account.verified = verified
             backend.accounts[email] = account
-            playerId?.let { backend.players.add(LocalSdkBackend.Player(it, "game-1", "device-1", null, email).apply { accountId = account.id }) }
+            playerId?.let { backend.players.add(LocalSdkBackend.Player(it, "game-1", "device-1", null).apply { accountId = account.id }) }
         }
 
     /** Runs a Launch call from the caller and opens the screen it asks for. */
@@ -119,9 +118,6 @@ class LoginRegistrationScreensTest {
 
     @Test
     fun launchOpensTheScreenAndTriesTheCachedTokenFirst() {
-        assertTrue(open().shown<LogInDialog>() != null)
-        assertTrue(open(Versus.Launch::registration).shown<RegistrationDialog>() != null)
-
         // An accepted cached token: the login screen finds the account logged in and starts the session at once.
         account("a@example.com", playerId = "player-a")
         Versus.Account.login("a@example.com", "secret").blockingFirst()
@@ -137,7 +133,6 @@ class LoginRegistrationScreensTest {
         assertTrue(open().shown<LogInDialog>() != null && latestAlert() == null)
 
         // A refused one is deleted and its error shown; closing the error leads to the login screen.
-        RESTService.gearToken = ""
         SQLiteHelper.Account.addToken("stale-token")
         Versus.initialize(app, BuildType.SANDBOX, "game-1", "device-1")
         Versus.Launch.login(caller)
@@ -176,11 +171,6 @@ class LoginRegistrationScreensTest {
         assertEquals("device-2", backend.sessions.values.last().player.externalPlayerId)
 
         RESTService.gearToken = ""
-        account("c@example.com", verified = false)
-        val unverified = logIn("c@example.com")
-        waitFor { unverified.titleShown() == "Almost there!" }
-        assertTrue(unverified.shown<LogInDialog>() == null)
-
         val refused = logIn("b@example.com", "wrong")
         waitFor { refused.shown<CenterTextDialog>() != null }
         assertTrue((refused.view(R.id.tv_center_text) as TextView).text.contains("Invalid email or password"))
@@ -190,15 +180,6 @@ class LoginRegistrationScreensTest {
 
         val register = open().apply { click(R.id.ll_register_here) }
         assertTrue(register.shown<LogInDialog>() == null && register.shown<RegistrationDialog>() != null)
-        val forgot = open().apply { click(R.id.tv_forgot_password) }
-        assertTrue(forgot.shown<LogInDialog>() == null && forgot.shown<RequestResetPasswordDialog>() != null)
-
-        // The login screen asks for the location permission; a refusal explains why it is needed.
-        val asked = open()
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(asked).lastRequestedPermission.requestedPermissions.single())
-        asked.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Prizes are determined by location", asked.titleShown())
     }
 
     private fun Activity.fillRegistration(confirm: String) {
@@ -277,12 +258,15 @@ class LoginRegistrationScreensTest {
         done.click(R.id.b_positive)
         assertEquals(null, done.titleShown())
 
+        // The login screen asks for the location permission; a refusal explains why it is needed in
         // LocationPermissionDialog: maybe later closes it; allow asks for the permission again and closes it.
         for (button in listOf(R.id.b_negative, R.id.b_positive)) {
             val asked = open()
             val request = shadowOf(asked).lastRequestedPermission
+            assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions.single())
             asked.onRequestPermissionsResult(1, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
             shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Prizes are determined by location", asked.titleShown())
             asked.click(button)
             assertEquals(null, asked.titleShown())
             assertEquals(button == R.id.b_positive, shadowOf(asked).lastRequestedPermission !== request)

@@ -120,7 +120,7 @@ public final class Leaderboards
                                                                             boolean forceReload)
     {
         Player player = Games.Players.getCurrentPlayer(client);
-        LeaderboardBuffer boards = new LeaderboardBuffer(new ArrayList<>(m_boards.keySet()));
+        LeaderboardBuffer boards = new LeaderboardBuffer();
         return new PendingResult<>(new LeaderboardMetadataResult(status(player), boards));
     }
 

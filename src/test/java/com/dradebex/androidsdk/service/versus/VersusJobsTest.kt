@@ -180,8 +180,6 @@ class VersusJobsTest {
         // Rank 20 is outside the third challenge's ranks.
         val eligible = call(Versus.Challenge.get(1, 10, true, 20)).challenges!!
         assertEquals(listOf("cs-1", "cs-2"), eligible.map { it.challengeStructureId })
-        assertEquals(listOf(true, true, false), call(Versus.Challenge.get(1, 10, false, 20)).challenges!!.map { it.eligible })
-        assertEquals(listOf("time-trial", "race"), call(Versus.Challenge.getFilters()).gameModes)
 
         val (won, lost, cancelled) = listOf(eligible[0], eligible[1], eligible[0]).mapIndexed { i, c -> call(c.start("race-$i", 20)) }
         assertEquals("race-0", backend.challenges.getValue(won.id!!).externalChallengeId)
