@@ -195,8 +195,9 @@ object Versus {
          */
         @JvmStatic
         fun login(): Flowable<VsResponse<GearSession>> {
-            return when (hasTokenSaved()) {
-                true -> TokenService.getGearToken(SQLiteHelper.Account.getOldToken()!!, externalPlayerId)
+            val token = SQLiteHelper.Account.getOldToken()
+            return when (token != null) {
+                true -> TokenService.getGearToken(token, externalPlayerId)
                 false -> Flowable.error(VersusException(StringConstants.LOG_IN_BY_PROVIDING_CREDENTIALS))
             }
         }
