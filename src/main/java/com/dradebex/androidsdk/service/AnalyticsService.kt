@@ -117,11 +117,7 @@ object AnalyticsService {
 
         EXIT_BUTTON_CLICKED("Exit Button Clicked"),
 
-        /**
-         * SDK_ERROR and ERROR_MODAL_SHOWN share one string, so the two are reported as the same
-         * event.
-         */
-        SDK_ERROR("Error Modal Shown"),
+        SDK_ERROR("SDK Error"),
         ERROR_MODAL_SHOWN("Error Modal Shown"),
         VERIFY_EMAIL_DEEPLINK("Verify Email Deeplink"),
         RESET_PASSWORD_SCREEN_OPENED("Reset Password Screen Opened"),

@@ -14,7 +14,7 @@ import io.reactivex.Flowable
 import java.util.Date
 
 /**
- * Every call uses !! on RESTService.getSdk(), so calling before the SDK exists throws a
+ * Every call uses !! on RESTService.sdk, so calling before the SDK exists throws a
  * NullPointerException instead of returning an error Flowable.
  */
 object ChallengeService{

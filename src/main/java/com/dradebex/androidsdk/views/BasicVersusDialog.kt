@@ -1,6 +1,7 @@
 package com.dradebex.androidsdk.views
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -29,6 +30,7 @@ class BasicVersusDialog : VsDialog() {
     private val buttons = mutableMapOf<Int, Pair<String, View.OnClickListener>>()
     private var background: Drawable? = null
     private var centerIcon: Drawable? = null
+    private var onDismiss: (() -> Unit)? = null
 
     override fun TAG(): String = javaClass.simpleName
 
@@ -50,6 +52,11 @@ class BasicVersusDialog : VsDialog() {
                 button.setOnClickListener(it.second)
             }
         }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        onDismiss?.invoke()
     }
 
     private fun showLine(view: VsTextView, line: Line?) {
@@ -105,6 +112,11 @@ class BasicVersusDialog : VsDialog() {
 
         fun setCenterIcon(drawableId: Int) = apply {
             dialog.centerIcon = activity.getDrawable(drawableId)
+        }
+
+        /** Runs once the dialog is closed, by its buttons, by the user or with its activity. */
+        fun setOnDismiss(listener: () -> Unit) = apply {
+            dialog.onDismiss = listener
         }
 
         fun build(): BasicVersusDialog = dialog

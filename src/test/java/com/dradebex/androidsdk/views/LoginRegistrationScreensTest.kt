@@ -17,6 +17,7 @@ import com.dradebex.androidsdk.backend.LocalSdkBackend
 import com.dradebex.androidsdk.constants.BuildType
 import com.dradebex.androidsdk.constants.VsActivityResult
 import com.dradebex.androidsdk.interfaces.VsDialog
+import com.dradebex.androidsdk.service.AnalyticsService
 import com.dradebex.androidsdk.service.RESTService
 import com.dradebex.androidsdk.service.versus.Versus
 import com.dradebex.androidsdk.util.SQLiteHelper
@@ -205,7 +206,8 @@ class LoginRegistrationScreensTest {
         screen.view(R.id.ll_winfinite_accept_tos).performClick()
         assertFalse(screen.view(R.id.b_join_now).isEnabled)
         screen.view(R.id.ll_winfinite_accept_tos).performClick()
-        assertTrue(screen.view(R.id.b_join_now).isEnabled)
+        // All but the birthday: Join Now waits for a date.
+        assertFalse(screen.view(R.id.b_join_now).isEnabled)
         assertEquals("${backend.url}/docs/terms-of-service", (screen.view(R.id.tv_winfinite_terms_and_services) as TextView).urls.single().url)
         assertEquals("${backend.url}/docs/privacy-policy", (screen.view(R.id.tv_winfinite_privacy_policy) as TextView).urls.single().url)
 
@@ -215,6 +217,7 @@ class LoginRegistrationScreensTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("06/15/1990", (screen.view(R.id.et_birthday) as TextView).text.toString())
+        assertTrue(screen.view(R.id.b_join_now).isEnabled)
         screen.view(R.id.b_join_now).performClick()
         waitFor { screen.titleShown() == "Almost there!" }
         assertTrue(screen.shown<RegistrationDialog>() == null)
@@ -229,6 +232,13 @@ class LoginRegistrationScreensTest {
 
         again.click(R.id.tv_already_registered)
         assertTrue(again.shown<RegistrationDialog>() == null && again.shown<LogInDialog>() != null)
+
+        // Terms that can't be fetched: the screen says so.
+        latestAlert()!!.dismiss()
+        backend.stop()
+        open(Versus.Launch::registration)
+        waitFor { latestAlert() != null }
+        assertTrue(shadowOf(latestAlert()).message.contains("connect", ignoreCase = true))
     }
 
     @Test
@@ -245,6 +255,10 @@ class LoginRegistrationScreensTest {
         assertEquals(2, backend.outbox.count { it.kind == "password-reset" })
         reset.click(R.id.b_positive)
         assertTrue(reset.titleShown() == null && reset.shown<LogInDialog>() != null)
+        // The reset screen's opening is recorded; its Cancel, never pressed, is not.
+        AnalyticsService.flushEventQueue()
+        waitFor { backend.analytics.any { it.optString("event") == "Reset Password Screen Opened" } }
+        assertFalse(backend.analytics.any { it.optString("event") == "Reset Password Cancel" })
 
         // AlmostThereDialog, shown for an unverified account: resend mails the link again; done closes it.
         account("u@example.com", verified = false)
@@ -253,10 +267,13 @@ class LoginRegistrationScreensTest {
         resend.click(R.id.b_extra)
         waitFor { resend.shown<CenterTextDialog>() != null }
         assertTrue(resend.titleShown() == null && backend.lastMail("u@example.com", "verification") != null)
+        // Done before a resend answers: the answer is dropped and shows nothing.
         val done = logIn("u@example.com")
         waitFor { done.titleShown() == "Almost there!" }
+        done.view(R.id.b_extra).performClick()
         done.click(R.id.b_positive)
-        assertEquals(null, done.titleShown())
+        repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(done.titleShown() == null && done.shown<CenterTextDialog>() == null)
 
         // The login screen asks for the location permission; a refusal explains why it is needed in
         // LocationPermissionDialog: maybe later closes it; allow asks for the permission again and closes it.

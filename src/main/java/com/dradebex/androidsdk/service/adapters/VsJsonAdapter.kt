@@ -29,9 +29,8 @@ class VsJsonAdapter {
             // errors are not all strings.
             Moshi.Builder().build().adapter<List<String>>(Types.newParameterizedType(List::class.java, String::class.java)).fromJson(errorsArray.toString())
             for (i in 0..errorsArray.length() - 1) {
-                // Each entry is read with getJSONObject, so a failure is only reported when every
-                // "errors" element is an object; one message per line.
-                str.append(errorsArray.getJSONObject(i)).append(System.getProperty("line.separator"))
+                // One message per line.
+                str.append(errorsArray.getString(i)).append(System.getProperty("line.separator"))
             }
             throw VersusException(str.toString())
         }

@@ -156,10 +156,8 @@ class RequestResetPasswordDialog : VsDialog() {
                     }
                 }
                 R.id.b_negative -> {
-                    // This event is tracked when the listener is set up, so it fires each time the
-                    // dialog's views are set, not when Cancel is pressed.
-                    AnalyticsService.trackSDKEvent(Event.RESET_PASSWORD_CANCEL)
                     b.setOnClickListener {
+                        AnalyticsService.trackSDKEvent(Event.RESET_PASSWORD_CANCEL)
                         dismiss()
                         VsDialogTransactionHelper.goTo(LogInDialog())
                     }

@@ -29,6 +29,8 @@ import org.reactivestreams.Subscription
  */
 class ResetPasswordConfirmationDialog(private val currentActivity: Activity, private var email: String) : DialogContainer() {
 
+    /** The resend calls under way, cancelled when the dialog closes. */
+    private val resends = ArrayList<Subscription>()
 
     /**
      * Sends the same reset request again for the stored email; the user can press this repeatedly,
@@ -41,6 +43,7 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
             .subscribe(object : Subscriber<VsResponse<AccountEmailResend>> {
                 override fun onSubscribe(s: Subscription) {
                     Log.d(javaClass.simpleName, "Resetting Password")
+                    resends.add(s)
                     s.request(Long.MAX_VALUE)
                 }
 
@@ -109,6 +112,7 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
         dialog.setExtraBtn(btnResend, listenerResend)
         dialog.setPositiveBtn(btnLogin, listenerLogin)
         dialog.setBackgroundDrawable(R.drawable.bg_sent)
+        dialog.setOnDismiss { resends.forEach { it.cancel() } }
 
         // Logged when the dialog is built, which stands for the screen opening.
         AnalyticsService.trackSDKEvent(Event.EMAIL_SENT_SCREEN_OPEN)

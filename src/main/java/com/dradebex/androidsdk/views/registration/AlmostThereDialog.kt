@@ -21,6 +21,9 @@ import org.reactivestreams.Subscription
 
 class AlmostThereDialog(private val currentActivity: Activity, email: String) : DialogContainer() {
 
+  /** The resend calls under way, cancelled when the dialog closes. */
+  private val resends = ArrayList<Subscription>()
+
   val positiveOnClick = View.OnClickListener {
     dialog!!.dismiss()
   }
@@ -34,6 +37,7 @@ class AlmostThereDialog(private val currentActivity: Activity, email: String) : 
         .subscribe(object : Subscriber<VsResponseAdapter.VsResponse<AccountEmailResend>> {
           override fun onSubscribe(s: Subscription) {
             Log.d(javaClass.simpleName, "Resending Account Registration Verification Email")
+            resends.add(s)
             // Requesting Long.MAX_VALUE asks for every response with no backpressure limit, so
             // onNext fires for each one the publisher emits.
             s.request(Long.MAX_VALUE)
@@ -82,6 +86,7 @@ class AlmostThereDialog(private val currentActivity: Activity, email: String) : 
     builder.setPositiveBtn(currentActivity.getString(R.string.btn_done), positiveOnClick)
     builder.setExtraBtn(currentActivity.getString(R.string.btn_resend_email), extraOnClick)
     builder.setBackgroundDrawable(R.drawable.bg_almost_done)
+    builder.setOnDismiss { resends.forEach { it.cancel() } }
 
     return builder.build()
   }

@@ -41,7 +41,7 @@ import org.reactivestreams.Subscription
 
 /**
  * Registration dialog. Join Now is enabled only when the email is non-empty, both password fields
- * match, both acceptance toggles are on and the GEAR terms have loaded.
+ * match, a birthday is picked, both acceptance toggles are on and the GEAR terms have loaded.
  */
 class RegistrationDialog : VsDialog() {
 
@@ -65,6 +65,8 @@ class RegistrationDialog : VsDialog() {
     private var winfiniteTosClicked = false
     private var showPrizesYouCanWin: Boolean = false
     private var myCalendar: Calendar = Calendar.getInstance()
+    /** The terms fetches under way, cancelled when the dialog goes. */
+    private val tosFetches = ArrayList<Subscription>()
 
     companion object {
         // Kept in the companion object, so the value outlives this dialog and is shared by every
@@ -111,6 +113,11 @@ class RegistrationDialog : VsDialog() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        tosFetches.forEach { it.cancel() }
+        super.onDestroy()
+    }
+
     override fun setLayout(): Int = R.layout.inflatable_registration_dialog
 
     override fun setViews() {
@@ -151,12 +158,8 @@ class RegistrationDialog : VsDialog() {
         if (!hasLocationPermission) GpsHelper.requestLocationPermission(activity)
     }
 
-    /**
-     * The birthday field is watched but is not part of the check, so an empty birthday does not
-     * block Join Now.
-     */
     private fun checkAllFieldsValid(): Boolean {
-        return if (etEmailAddress.text.toString().isNotEmpty() &&
+        return if (etEmailAddress.text.toString().isNotEmpty() && etBirthday.text.toString().isNotEmpty() &&
             checkPasswords() && nascarTosClicked &&
             tosLoaded && winfiniteTosClicked
         ) {
@@ -190,6 +193,7 @@ class RegistrationDialog : VsDialog() {
 
                 override fun onSubscribe(s: Subscription) {
                     Log.d(javaClass.simpleName, "Creating new vs account!")
+                    tosFetches.add(s)
                     // Requests without limit so that every emitted response reaches onNext.
                     s.request(java.lang.Long.MAX_VALUE)
                 }
@@ -224,21 +228,22 @@ class RegistrationDialog : VsDialog() {
 
                 override fun onSubscribe(s: Subscription) {
                     Log.d(javaClass.simpleName, "Creating new vs account!")
+                    tosFetches.add(s)
                     s.request(java.lang.Long.MAX_VALUE)
                 }
 
                 // Only the GEAR response sets tosLoaded and tosId. A failed fetch leaves Join Now
-                // disabled and the create call blocked.
+                // disabled and the create call blocked, and says why.
                 override fun onNext(tosResponse: VsResponse<TermsOfService>) {
                     // If no label matches, the URL stays empty and the link is still shown with an
                     // empty href.
                     var tosUrl = ""
                     var privacyUrl = ""
-                    // The field watchers only re-check validity on edit, focus or toggle. If this
-                    // response arrives after the user has filled everything in, the button stays
-                    // disabled until the next such event.
+                    // The response may arrive after the user has filled everything in, so the
+                    // button is checked again here as well as on edit, focus or toggle.
                     tosLoaded = true
                     tosId = tosResponse.data.id
+                    enableJoinNowBtn(checkAllFieldsValid())
                     // Labels are matched after removing spaces and upper-casing, so "Privacy
                     // policy" and "PRIVACY POLICY" both match. If a label repeats, the last one
                     // wins.
@@ -253,8 +258,10 @@ class RegistrationDialog : VsDialog() {
                     setHyperlink(privacyUrl, tvWinfinitePrivacyPolicy, "Privacy Policy")
                 }
 
-                // Errors are swallowed, so tosLoaded stays false and Join Now stays disabled.
-                override fun onError(t: Throwable) { }
+                // tosLoaded stays false and Join Now stays disabled; the error is shown.
+                override fun onError(t: Throwable) {
+                    ErrorModal(activity, t.toString()).show()
+                }
             })
     }
 
@@ -274,8 +281,7 @@ class RegistrationDialog : VsDialog() {
             ErrorModal(activity, StringConstants.UNABLE_TO_CREATE_ACCOUNT).show()
             (activity as ProgressBarActivity).showProgresbar(false)
         } else {
-            // If no date was picked, this is the time the dialog was created, since myCalendar
-            // starts as Calendar.getInstance().
+            // Join Now is enabled only once a date is picked.
             val dob = myCalendar.time
             Versus.Account.create(dob, email, etPassword.text.toString(), tosId)
                 .subscribeOn(Schedulers.io())
