@@ -9,6 +9,11 @@ import com.google.android.gms.games.achievement.Achievements;
 class AchievementResults implements ResultCallback<Achievements.LoadAchievementsResult> {
   @Override
   public void onResult(Achievements.LoadAchievementsResult results) {
+    if (!results.getStatus().isSuccess()) {
+      Log.i("GPlay:AchievementResults", "Error loading achievements:" + results.getStatus());
+      GPlayActivity.s_achievementState = GPlayActivity.AchievementState.AS_failed;
+      return;
+    }
     // Logging walks the same buffer that is then published, so the loop has no side effects beyond
     // the log.
     for (Achievement ach : results.getAchievements()) {

@@ -93,12 +93,11 @@ public class GPlayActivity {
     if (m_helper == null) return;
     // The load only starts when signed in; otherwise s_achievementState stays unchanged.
     if (!isAuthorized()) return;
+    // Set before the callback is attached, so a result that arrives first is not overwritten.
+    s_achievementState = AchievementState.AS_loading;
     PendingResult<Achievements.LoadAchievementsResult> result =
         Games.Achievements.load(m_helper.getApiClient(), false);
     result.setResultCallback(new AchievementResults());
-    // Set after the callback is attached; if the result arrives first, this overwrites AS_loaded
-    // with AS_loading.
-    s_achievementState = AchievementState.AS_loading;
   }
 
   public static int getNumberOfAchievementsAwarded() {
@@ -349,9 +348,9 @@ public class GPlayActivity {
             m_loginState = 4;
 
             // load the achievement buffer
+            s_achievementState = GPlayActivity.AchievementState.AS_loading;
             Games.Achievements.load(m_helper.getApiClient(), true)
                 .setResultCallback(new AchievementResults());
-            s_achievementState = GPlayActivity.AchievementState.AS_loading;
 
             // load the metadata for the leaderboard
             Games.Leaderboards.loadLeaderboardMetadata(m_helper.getApiClient(), true)
@@ -395,7 +394,9 @@ public class GPlayActivity {
     public void onResult(Leaderboards.LeaderboardMetadataResult result) {
       if (result.getStatus().isSuccess()) {
         Log.i(LOG_TAG, "Leaderboard metadata loaded");
-        // Kept only on success; a failure leaves any earlier buffer in place.
+        // Kept only on success, releasing the one it replaces; a failure leaves any earlier buffer
+        // in place.
+        if (s_lbBuffer != null) s_lbBuffer.release();
         s_lbBuffer = result.getLeaderboards();
       } else Log.i(LOG_TAG, "Error loading leaderboard metadata:" + result.getStatus());
     }

@@ -29,9 +29,9 @@ class LeaderboardScoresResult implements ResultCallback<Leaderboards.LoadScoresR
             GPlayActivity.m_scores.numEntries = numEntries;
             for (LeaderboardScore curScore : buffer) {
                 Log.i("GPlay:LeaderboardScoresResult", "[onLGSL] name:" + GPlayActivity.m_playerName + " holder:" + curScore.getScoreHolder().getPlayerId());
-                // Throws if m_playerID was never set, for example when the current player was null
+                // m_playerID may never have been set, for example when the current player was null
                 // at sign-in.
-                if (GPlayActivity.m_playerID.equals(curScore.getScoreHolder().getPlayerId())) {
+                if (curScore.getScoreHolder().getPlayerId().equals(GPlayActivity.m_playerID)) {
                     // The rank only updates when the player appears in this page; otherwise the
                     // previous value stays.
                     GPlayActivity.m_playerRank = (int) curScore.getRank();
@@ -44,6 +44,7 @@ class LeaderboardScoresResult implements ResultCallback<Leaderboards.LoadScoresR
                 entry.playerName = curScore.getScoreHolder().getDisplayName();
                 GPlayActivity.m_scores.entries.add(entry);
             }
+            buffer.release();
         }
         // Set on both success and failure, so callers must check getLoadedScoreCount.
         GPlayActivity.m_scoresLoaded = true;

@@ -126,6 +126,12 @@ public class GPlayActivityTest
         assertTrue(GPlayActivity.hasAchievement("first-win"));
         assertFalse(GPlayActivity.hasAchievement("pole"));
         assertFalse(GPlayActivity.hasAchievement("unknown"));
+
+        // Signed out elsewhere: the load fails, and what it answered is not taken as loaded.
+        Games.signIn(null, null);
+        GPlayActivity.loadAchievements();
+        idle();
+        assertEquals(GPlayActivity.AchievementState.AS_failed, GPlayActivity.s_achievementState);
     }
 
     @Test
@@ -156,6 +162,13 @@ public class GPlayActivityTest
         assertEquals(0, GPlayActivity.getLoadedScoreRank(3));
         assertEquals(0, GPlayActivity.getLoadedScoreData(3));
         assertEquals("UNKNOWN", GPlayActivity.getLoadedScorePlayerName(3));
+
+        // With no player id from sign-in, the page still loads.
+        GPlayActivity.m_playerID = null;
+        GPlayActivity.getPageInt("laps");
+        idle();
+        assertTrue(GPlayActivity.areScoresLoaded());
+        assertEquals("CY", GPlayActivity.getLoadedScorePlayerName(0));
     }
 
     @Test

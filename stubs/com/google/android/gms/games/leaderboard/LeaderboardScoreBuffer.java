@@ -21,6 +21,12 @@ public final class LeaderboardScoreBuffer implements Iterable<LeaderboardScore>
         return m_scores.size();
     }
 
+    /** Drops the rows; the buffer is empty from then on. */
+    public void release()
+    {
+        m_scores.clear();
+    }
+
     @Override
     public Iterator<LeaderboardScore> iterator()
     {
