@@ -267,11 +267,13 @@ class LoginRegistrationScreensTest {
         resend.click(R.id.b_extra)
         waitFor { resend.shown<CenterTextDialog>() != null }
         assertTrue(resend.titleShown() == null && backend.lastMail("u@example.com", "verification") != null)
-        // Done before a resend answers: the answer is dropped and shows nothing.
+        // Done before a resend answers (the stand-in is held till then): the answer is dropped and shows nothing.
         val done = logIn("u@example.com")
         waitFor { done.titleShown() == "Almost there!" }
-        done.view(R.id.b_extra).performClick()
-        done.click(R.id.b_positive)
+        synchronized(backend) {
+            done.view(R.id.b_extra).performClick()
+            done.click(R.id.b_positive)
+        }
         repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         assertTrue(done.titleShown() == null && done.shown<CenterTextDialog>() == null)
 
