@@ -101,6 +101,7 @@ public class drMediaPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.O
 						// compressed one throws here and prepare() returns 0.
 						AssetFileDescriptor afd = m_assetMgr.openFd(_path);
 						m_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 					}
 
 					// Synchronous prepare, so the duration read next is valid and onPrepared

@@ -1,11 +1,13 @@
 package com.lanvavio.engine;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -27,6 +29,7 @@ public class drNetworkFCMService extends FirebaseMessagingService{
 
     public static String s_notifMessage = "";
     public static HashMap<String, String> s_dataMap = new HashMap<String , String >();
+    private static final String CHANNEL_ID = "messages";
     private final boolean s_verbose = true;
 
     @Override
@@ -78,8 +81,9 @@ public class drNetworkFCMService extends FirebaseMessagingService{
     private void showNotification(String title,String message){
         Intent i=new Intent(this, MainWindow.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT means the intent can be fired only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,i,PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 with FLAG_ONE_SHOT means the intent can be fired only once; nothing fills it
+        // in, so it is immutable, as Android 12 and later ask.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,i,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         if(title == null) {
             // A single space stands in for a missing title so the notification still has some
@@ -88,8 +92,8 @@ public class drNetworkFCMService extends FirebaseMessagingService{
         }
 
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // This builder takes no channel id.
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        // Android 8 and later show it only in a channel, which is made below.
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(title)
                 .setSmallIcon(R.drawable.notification)
                 .setContentText(message)
@@ -100,6 +104,9 @@ public class drNetworkFCMService extends FirebaseMessagingService{
         try {
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(
+                        new NotificationChannel(CHANNEL_ID, "Messages", NotificationManager.IMPORTANCE_DEFAULT));
 
             // Notification id 0 is fixed, so each new message replaces the one already shown
             // rather than stacking.

@@ -30,6 +30,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1020,7 +1021,10 @@ private class DownloadImageTask extends AsyncTask<URL, Void, Integer>
        
 		try
 		{
-			Bitmap bitmap = BitmapFactory.decodeStream(x[0].openConnection().getInputStream());
+			Bitmap bitmap;
+			try (InputStream is = x[0].openConnection().getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(is);
+			}
 			
 			// The bitmap is copied to ARGB_8888 first so getPixels returns full 32-bit colour
 			// values whatever config the decoder picked.

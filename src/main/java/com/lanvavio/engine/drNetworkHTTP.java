@@ -4,6 +4,7 @@ import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ public class drNetworkHTTP implements Runnable  {
 	
 	private static final boolean s_verbose = true;
 	
-	private boolean m_busy;
+	private volatile boolean m_busy;
 	private int m_statusCode;
 	private String m_headers;
 	private byte[] m_body;
@@ -215,8 +216,9 @@ public class drNetworkHTTP implements Runnable  {
 				m_headers += headers[i].getName() + ": " + headers[i].getValue() + "\r\n";
 			}
 
-			// Collapse the chunked response:
-			InputStream is = response.getEntity().getContent();
+			// Collapse the chunked response; one with no entity, such as a 204, has an empty body:
+			HttpEntity entity = response.getEntity();
+			InputStream is = entity != null ? entity.getContent() : new ByteArrayInputStream(new byte[0]);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] tempBuffer = new byte[1024];
 			
@@ -241,14 +243,18 @@ public class drNetworkHTTP implements Runnable  {
 				elLog("[drNetworkHTTP:background] BYTES:"+m_body.length);
             }
 	    }
-	    catch (IOException e)
+	    catch (Exception e)
 	    {
 	    	e.printStackTrace();
+	    	// A request that failed part way, even after its status, reports none.
+	    	m_statusCode = -1;
 	    }
-		
-		// Stop the client and complete the request:
-	    client.close();
-		m_busy = false;
+	    finally
+	    {
+			// Stop the client and complete the request:
+		    client.close();
+			m_busy = false;
+	    }
 	}
 	
 	public void incBytesSent(int size)
@@ -328,6 +334,8 @@ public class drNetworkHTTP implements Runnable  {
 
 	private void downloadFile(String pUrl, String pFileName, String pPath){
 
+		  OutputStream lOutput = null;
+		  InputStream lStream = null;
 		  try {
 		    if (s_verbose){
 		      elLog("[drNetworkHTTP:downloadFile] url:"+pUrl+" dest:"+pPath+"/"+pFileName);
@@ -360,7 +368,7 @@ public class drNetworkHTTP implements Runnable  {
 		      }
 		    }
 
-		    OutputStream lOutput = new FileOutputStream(lFile);
+		    lOutput = new FileOutputStream(lFile);
 		    
 		    byte data[] = new byte[8192];
 		    long total = 0;
@@ -369,7 +377,7 @@ public class drNetworkHTTP implements Runnable  {
 		      elLog("[drNetworkHTTP:downloadFile] Start file download bufferring...:"+lFileLength);
 		    }
 
-		    InputStream lStream = new BufferedInputStream(lDownloadUrl.openStream(), 8192); 
+		    lStream = new BufferedInputStream(lDownloadUrl.openStream(), 8192); 
 		    int count = 0;
 		    while ((count = lStream.read(data)) != -1) {
 		      total += count;		  
@@ -393,9 +401,17 @@ public class drNetworkHTTP implements Runnable  {
 		      elLog("[drNetworkHTTP:downloadFile] ERROR: url:"+pUrl+" dest:"+pPath+"/"+pFileName);
 		      elLogError(e.getMessage());
 		    }
+		    // The file was started, so what it holds is partial.
+		    if (lOutput != null) new File(pPath + "/" + pFileName).delete();
 		  }
 		 
 		  finally {    
+		    try {
+		      if (lOutput != null) lOutput.close();
+		      if (lStream != null) lStream.close();
+		    } catch (IOException e) {
+		      elLogError(e.getMessage());
+		    }
 		    m_busy = false;
 		  }
 	}

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -136,7 +137,10 @@ public class drNetworkImage
             try
             {
                 URLConnection urlConnection = imageUrl[0].openConnection();
-                Bitmap bm = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                Bitmap bm;
+                try (InputStream is = urlConnection.getInputStream()) {
+                    bm = BitmapFactory.decodeStream(is);
+                }
                 
                 if (bm.getConfig() != Bitmap.Config.ARGB_8888)
                 {

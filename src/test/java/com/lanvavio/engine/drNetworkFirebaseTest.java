@@ -219,7 +219,9 @@ public class drNetworkFirebaseTest
         Robolectric.setupService(drNetworkFCMService.class).onMessageReceived(new RemoteMessage("sender", data, "Green flag"));
 
         Context app = m_window.get().getApplicationContext();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(notifications).getNotification(0);
+        assertNotNull(notifications.getNotificationChannel(n.getChannelId()));
         assertEquals(R.drawable.notification, n.getSmallIcon().getResId());
         assertEquals("Race", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Starts now", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());

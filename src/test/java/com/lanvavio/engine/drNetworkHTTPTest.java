@@ -62,6 +62,13 @@ public class drNetworkHTTPTest
         assertTrue(task.getHeaders(), task.getHeaders().contains("X-Score: 42\r\n"));
         assertEquals("hello", new String(task.getBody(), "UTF-8"));
         assertEquals("GET", m_server.takeRequest().getMethod());
+
+        // An answer with no body at all completes too.
+        m_server.enqueue(new MockResponse().setResponseCode(204));
+        task = drNetworkHTTP.issueGet(m_server.url("/scores").toString());
+        waitFor(task);
+        assertEquals(204, task.getStatusCode());
+        assertEquals(0, task.getBody().length);
     }
 
     @Test
