@@ -30,7 +30,7 @@ class BasicVersusDialog : VsDialog() {
     private val buttons = mutableMapOf<Int, Pair<String, View.OnClickListener>>()
     private var background: Drawable? = null
     private var centerIcon: Drawable? = null
-    private var onDismiss: (() -> Unit)? = null
+    private var dismissListener: (() -> Unit)? = null
 
     override fun TAG(): String = javaClass.simpleName
 
@@ -56,7 +56,7 @@ class BasicVersusDialog : VsDialog() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        onDismiss?.invoke()
+        dismissListener?.invoke()
     }
 
     private fun showLine(view: VsTextView, line: Line?) {
@@ -116,7 +116,7 @@ class BasicVersusDialog : VsDialog() {
 
         /** Runs once the dialog is closed, by its buttons, by the user or with its activity. */
         fun setOnDismiss(listener: () -> Unit) = apply {
-            dialog.onDismiss = listener
+            dialog.dismissListener = listener
         }
 
         fun build(): BasicVersusDialog = dialog
