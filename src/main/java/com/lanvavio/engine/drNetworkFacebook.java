@@ -80,7 +80,7 @@ public class drNetworkFacebook
 	ShareDialog m_shareDialog   ;
     private      FacebookState        m_state = FacebookState.FS_notInit;
     private      String               m_userID = "UNKNOWN";
-    private      int                  m_result = 0;
+    private      int                  m_result = RESULT_Ok;
     private      boolean              m_hasPublishPermission = false;
     private      boolean              m_isBusy          = false;
     private      boolean              m_busyOpening     = false;
@@ -211,9 +211,9 @@ public class drNetworkFacebook
 							@Override
 								public void run() {
 
-									LoginManager l = LoginManager.getInstance();
+									LoginManager loginManager = LoginManager.getInstance();
 
-									l.registerCallback(s_callbackManager, new FacebookCallback<LoginResult>()
+									loginManager.registerCallback(s_callbackManager, new FacebookCallback<LoginResult>()
 								{
 									@Override
 										public void onSuccess(LoginResult loginResult) {
@@ -270,7 +270,7 @@ public class drNetworkFacebook
 												m_result = RESULT_LoginFailed;
 											}
 								});
-								l.logInWithReadPermissions(s_activity, BASIC_PERMISSIONS);
+								loginManager.logInWithReadPermissions(s_activity, BASIC_PERMISSIONS);
 									}});
 
 	}
@@ -302,9 +302,9 @@ public class drNetworkFacebook
 		s_activity.runOnUiThread(new Runnable () {
 			@Override
 			public void run() {
-				LoginManager l = LoginManager.getInstance();
+				LoginManager loginManager = LoginManager.getInstance();
 
-				l.registerCallback(s_callbackManager, new FacebookCallback<LoginResult>()
+				loginManager.registerCallback(s_callbackManager, new FacebookCallback<LoginResult>()
 				{
 					@Override
 					public void onSuccess(LoginResult loginResult) {
@@ -328,7 +328,7 @@ public class drNetworkFacebook
 						m_isBusy = false;
 					}
 				});
-				l.logInWithPublishPermissions(s_activity, PUBLISH_PERMISSIONS);
+				loginManager.logInWithPublishPermissions(s_activity, PUBLISH_PERMISSIONS);
 			}});
 	}
 
@@ -351,7 +351,6 @@ public class drNetworkFacebook
 				.build();
 
 		m_isBusy = true;
-		final ShareDialog s = m_shareDialog;
 
 		s_activity.runOnUiThread(new Runnable () {
 			@Override
@@ -359,8 +358,8 @@ public class drNetworkFacebook
 				m_shareDialog.registerCallback(s_callbackManager, new FacebookCallback<Sharer.Result>()
 				{
 					@Override
-					public void onSuccess(Sharer.Result loginResult) {
-						elLog("[drNetworkFacebook:postToFeed:cb] SUCCESS:" + loginResult);
+					public void onSuccess(Sharer.Result result) {
+						elLog("[drNetworkFacebook:postToFeed:cb] SUCCESS:" + result);
 						m_result = RESULT_Ok;
 						m_isBusy = false;
 					}
@@ -379,7 +378,7 @@ public class drNetworkFacebook
 						m_isBusy = false;
 					}
 				});
-				s.show(content);
+				m_shareDialog.show(content);
 			}});
 	}
 
@@ -522,7 +521,7 @@ public class drNetworkFacebook
 					Bundle bundle = new Bundle();
 					bundle.putString("fields", "id, name, picture");
 
-					GraphRequest rr =  new GraphRequest(
+					GraphRequest request =  new GraphRequest(
 							    ac,
 							    "me/friends",
 							    bundle,
@@ -610,7 +609,7 @@ public class drNetworkFacebook
 							    }
 							);
 
-					rr.executeAsync();
+					request.executeAsync();
 
 				}});
 	}
@@ -1016,13 +1015,13 @@ private class DownloadImageTask extends AsyncTask<URL, Void, Integer>
 	}
 
 	@Override
-	protected Integer doInBackground(URL... x)
+	protected Integer doInBackground(URL... imageUrl)
 	{
        
 		try
 		{
 			Bitmap bitmap;
-			try (InputStream is = x[0].openConnection().getInputStream()) {
+			try (InputStream is = imageUrl[0].openConnection().getInputStream()) {
 				bitmap = BitmapFactory.decodeStream(is);
 			}
 			
@@ -1033,8 +1032,8 @@ private class DownloadImageTask extends AsyncTask<URL, Void, Integer>
 		        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		    }
 
-			final float bw = (float)bitmap.getWidth();
-			final float bh = (float)bitmap.getHeight();
+			final float bw = bitmap.getWidth();
+			final float bh = bitmap.getHeight();
 			
 			// The decoded size is compared with the requested size and the bitmap is rescaled only
 			// when they differ. For w=64, h=64 and a 50x50 source, the result is a 64x64 bitmap
