@@ -144,17 +144,14 @@ public class drNetworkImage
                 
                 if (bm.getConfig() != Bitmap.Config.ARGB_8888)
                 {
-                    Bitmap convertedBm = bm.copy(Bitmap.Config.ARGB_8888, false);
-                    bm = convertedBm;
+                    bm = bm.copy(Bitmap.Config.ARGB_8888, false);
                 }
 
                 // Rescaling happens after the ARGB_8888 conversion, so the pixel array always has
                 // exactly width*height entries in row order, e.g. 64x32 gives 2048 ints.
                 if (bm.getWidth() != m_width || bm.getHeight() != m_height)
                 {
-                    Bitmap scaledBm;
-                    scaledBm = Bitmap.createScaledBitmap(bm, m_width, m_height, true);
-                    bm = scaledBm;
+                    bm = Bitmap.createScaledBitmap(bm, m_width, m_height, true);
                 }
 
                 m_pixels = new int[m_width*m_height];
