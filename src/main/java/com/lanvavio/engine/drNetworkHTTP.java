@@ -12,6 +12,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -75,7 +76,7 @@ public class drNetworkHTTP implements Runnable  {
 			entity = new ByteArrayEntity(body) {
 			     public void writeTo(final OutputStream outstream) throws IOException
 			     {            
-			         super.writeTo(new CoutingOutputStream(outstream,parent));
+			         super.writeTo(new CountingOutputStream(outstream,parent));
 			     }
 			};
 			
@@ -264,7 +265,7 @@ public class drNetworkHTTP implements Runnable  {
 	
 	// Fill a message with the headers defined in the passed in string
 	@SuppressWarnings("deprecation")
-	private static boolean parseHeaders(org.apache.http.HttpMessage item, String headers) {
+	private static boolean parseHeaders(HttpMessage item, String headers) {
 		while(headers.length() > 0) {
 			// NAME: VALUE CRLF
             final int nameEnd = headers.indexOf(':');
@@ -291,10 +292,10 @@ public class drNetworkHTTP implements Runnable  {
 		return true;
     }
 	
-	private class CoutingOutputStream extends FilterOutputStream {
+	private class CountingOutputStream extends FilterOutputStream {
 
 		private drNetworkHTTP m_parent;
-	    CoutingOutputStream(OutputStream os, drNetworkHTTP parent) {
+	    CountingOutputStream(OutputStream os, drNetworkHTTP parent) {
 	        super(os);
 	        this.m_parent = parent;
 	    }
@@ -390,7 +391,7 @@ public class drNetworkHTTP implements Runnable  {
 		      elLog("[drNetworkHTTP:downloadFile] url:"+pUrl+" total:"+total);      
 		    }
 		     
-		    m_statusCode = 200; // HTTP 200
+		    m_statusCode = HttpURLConnection.HTTP_OK;
 		    
 		    lOutput.flush();
 		    lOutput.close();
