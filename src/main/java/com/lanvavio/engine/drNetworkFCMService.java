@@ -38,11 +38,11 @@ public class drNetworkFCMService extends FirebaseMessagingService{
         elLog("[onMsgRec] From: " + _msg.getFrom());
 
         // Read google message data in the format of a data payload only.
-        Map data = _msg.getData();
+        Map<String, String> data = _msg.getData();
         if(data != null){
             // Every incoming message raises a notification, even one with no title or message
             // fields.
-            showNotification((String)data.get("title"),(String)data.get("message"));
+            showNotification(data.get("title"),data.get("message"));
         }
 
         // Copy the payload so it can be retrieved later.

@@ -22,19 +22,19 @@ public class drNotificationAlarm extends BroadcastReceiver
         
         // Extra keys are prefixed with the package name, so the sender must build them the same
         // way.
-        String NOTIFICATION_ACTION_MSG = thePackage + ".msg";
-        String NOTIFICATION_ACTION_TITLE = thePackage + ".title";
-        String NOTIFICATION_ACTION_ID = thePackage + ".id";
-        String ACTION = intent.getStringExtra(NOTIFICATION_ACTION_MSG);
-        String TITLE = intent.getStringExtra(NOTIFICATION_ACTION_TITLE);
-        int NOTIFICATION_ACTION = intent.getIntExtra(NOTIFICATION_ACTION_ID, 0); // Default of no ID
+        String msgKey = thePackage + ".msg";
+        String titleKey = thePackage + ".title";
+        String idKey = thePackage + ".id";
+        String message = intent.getStringExtra(msgKey);
+        String title = intent.getStringExtra(titleKey);
+        int notificationId = intent.getIntExtra(idKey, 0); // Default of no ID
         
-        Log.i("drNotificationAlarm", "[onReceive] ACTION: " + ACTION + " : " + NOTIFICATION_ACTION );
+        Log.i("drNotificationAlarm", "[onReceive] ACTION: " + message + " : " + notificationId );
         
         NotificationManager notifier = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         
         Intent intentToFire = new Intent(context, MainWindow.class);
-        intentToFire.putExtra(thePackage + ".Notification", NOTIFICATION_ACTION);
+        intentToFire.putExtra(thePackage + ".Notification", notificationId);
         // CLEAR_TOP with SINGLE_TOP brings back a running MainWindow instead of stacking a new
         // copy.
         intentToFire.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -43,9 +43,9 @@ public class drNotificationAlarm extends BroadcastReceiver
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
         
         Notification.Builder mNotifyBuilder = new Notification.Builder(context);
-        // TITLE and ACTION may be null when the extras are absent; the notification is still
+        // title and message may be null when the extras are absent; the notification is still
         // posted.
-        mNotifyBuilder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.icon).setAutoCancel(true).setContentTitle(TITLE).setContentText(ACTION);
+        mNotifyBuilder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.icon).setAutoCancel(true).setContentTitle(title).setContentText(message);
         
         Notification notification = mNotifyBuilder.build();
         // A fixed id of 0 means each alarm replaces the notification already shown instead of
