@@ -332,8 +332,7 @@ public class GPlayActivity {
             // handle sign-in success
             Log.i(LOG_TAG, "SIGN IN");
             Log.i(LOG_TAG, "sign in success");
-            // On a null player m_playerID stays unchanged, possibly null, and
-            // LeaderboardScoresResult dereferences it.
+            // On a null player m_playerID stays unchanged, possibly null.
             Player p = Games.Players.getCurrentPlayer(m_helper.getApiClient());
             if (p == null) {
               Log.w(LOG_TAG, "Error: GamesClient.getCurrentPlayer() is NULL!");

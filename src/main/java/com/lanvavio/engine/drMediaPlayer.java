@@ -87,9 +87,9 @@ public class drMediaPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.O
 					// Lookup order is the raw path as given, then the same path under the
 					// configured sd card directory, then the packaged asset of that name.
 					String sdcardPath = Config.s_sdcardDir + _path;
-					File fileSDCARD = new File(_path);
+					File fileHost = new File(_path);
 					File fileLocal = new File(sdcardPath);
-					if (fileSDCARD.exists()) {
+					if (fileHost.exists()) {
 						elLog("Java:drMediaPlayer::prepare: HOST FILE:" + _path);
 						m_mediaPlayer.setDataSource(_path);
 					} else if (fileLocal.exists()) {

@@ -616,9 +616,9 @@ public class drNetworkIAP implements PurchasesUpdatedListener, SkuDetailsRespons
         flowParams.setSkuDetails(skuInformation);
 
 
-        BillingResult responseCode = billingClient.launchBillingFlow(m_activity, flowParams.build());
+        BillingResult billingResult = billingClient.launchBillingFlow(m_activity, flowParams.build());
 
-        if (responseCode.getResponseCode() != BillingResponseCode.OK)
+        if (billingResult.getResponseCode() != BillingResponseCode.OK)
         {
             m_busy = false;
             m_error = RESULT_Failed;
