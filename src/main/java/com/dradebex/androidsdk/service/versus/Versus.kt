@@ -47,9 +47,7 @@ object Versus {
 
     @JvmStatic
     fun SDKVersion(): String {
-        val version = "1.0.10 build 1"
-        return version
-
+        return "1.0.10 build 1"
     }
 
     /**
@@ -322,7 +320,7 @@ object Versus {
             // `and` is the infix Boolean function, not `&&`, so both operands are always
             // evaluated; with the defaults of 0f this branch is taken and location lookup runs
             // through updateLocationIfNecessary.
-            val responseFlow: Flowable<VsResponse<com.dradebex.androidsdk.model.sessions.Session>> = if ((latitude != null) and (longitude != null)) {
+            return if ((latitude != null) and (longitude != null)) {
 
                 updateLocationIfNecessary(latitude!!, longitude!!)
                         .flatMap {
@@ -332,9 +330,6 @@ object Versus {
             } else {
                 SessionService.start(gameId, externalPlayerId)
             }
-
-
-            return responseFlow
         }
 
 
@@ -382,7 +377,7 @@ object Versus {
                 // The GPS request waits at most 60 seconds; a timeout or any other error becomes
                 // Location(0f, 0f), so the session start still proceeds without a location instead
                 // of failing.
-                val loc = GpsHelper.getSingleUpdate(SdkApplication.app)
+                GpsHelper.getSingleUpdate(SdkApplication.app)
                         .compose { single ->
                             single.timeout(60, TimeUnit.SECONDS)
                         }
@@ -395,7 +390,7 @@ object Versus {
                         }
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .observeOn(Schedulers.io())
-                loc.toFlowable()
+                        .toFlowable()
 
             } else {
                 Flowable.just(Location(lat, lng))
@@ -454,16 +449,16 @@ object Versus {
          */
         @JvmStatic
         fun previous(page: Int, pageSize: Int): Flowable<VsResponse<ChallengePaginator>> {
-            // The start date is fixed at 1 January 2000; the month argument is zero-based, so 0 is
-            // January. Only the date fields are set, so the time of day stays at the current time.
+            // The start date is fixed at 1 January 2000. Only the date fields are set, so the time
+            // of day stays at the current time.
             val cal: Calendar = Calendar.getInstance()
-            cal.set(2000, 0, 1)
-            val todayDate = Calendar.getInstance()
+            cal.set(2000, Calendar.JANUARY, 1)
+            val tomorrow = Calendar.getInstance()
             // The end date is one day ahead, so challenges that ended earlier today still fall
             // inside the range.
-            todayDate.add(Calendar.DAY_OF_MONTH, 1)
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1)
             val startDate = cal.time
-            val endDate = todayDate.time
+            val endDate = tomorrow.time
             return ChallengeService.getPreviousChallenges(startDate, endDate, page, pageSize)
         }
     }
@@ -571,14 +566,13 @@ object Versus {
 
     @JvmStatic
     fun hasOnboardingLocationBeenShown(context: Context): Boolean{
-        // Mode 0 is Context.MODE_PRIVATE.
-        val sharedPrefs = context.getSharedPreferences(SharedPrefsConstants.PREFS_FILENAME, 0)
+        val sharedPrefs = context.getSharedPreferences(SharedPrefsConstants.PREFS_FILENAME, Context.MODE_PRIVATE)
         return sharedPrefs.getBoolean(SharedPrefsConstants.KEY_ONBOARDING_SHOWN, false)
     }
 
     @JvmStatic
     fun setOnboardingLocationHasBeenShown(context: Context,  hasBeenShown: Boolean){
-        val sharedPrefs = context.getSharedPreferences(SharedPrefsConstants.PREFS_FILENAME, 0)
+        val sharedPrefs = context.getSharedPreferences(SharedPrefsConstants.PREFS_FILENAME, Context.MODE_PRIVATE)
         val editor = sharedPrefs.edit()
         editor.putBoolean(SharedPrefsConstants.KEY_ONBOARDING_SHOWN,  hasBeenShown)
         // apply writes asynchronously; a read right after still sees the new value through the
