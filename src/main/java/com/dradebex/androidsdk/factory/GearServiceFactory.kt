@@ -22,7 +22,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 class GearServiceFactory private constructor() {
     companion object {
         @JvmStatic
-        fun getGearService(flavor: BuildType): GearAPI {
+        fun getGearService(buildType: BuildType): GearAPI {
             // This logger is built but never added to the client, so request and response bodies
             // are not logged.
             val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor()
@@ -43,7 +43,7 @@ class GearServiceFactory private constructor() {
                 .sslSocketFactory(SSLHelper.getSSLSocketFactory())
                 .addInterceptor(VsRestInterceptor())
 
-            val urlBase: String = getUrlBase(flavor)
+            val urlBase: String = getUrlBase(buildType)
             // Retrofit requires the base URL to be absolute; relative paths in GearAPI are
             // resolved against it.
             val retrofit: Retrofit = Retrofit.Builder().baseUrl(urlBase)

@@ -23,7 +23,7 @@ class SdkServiceFactory private constructor() {
     companion object {
         // Factory method...
         @JvmStatic
-        fun getSdkService(flavor : BuildType) : SDKAPI {
+        fun getSdkService(buildType : BuildType) : SDKAPI {
             // This logger is built but never attached to the client, so bodies are not logged.
             val loggingInterceptor: HttpLoggingInterceptor = HttpLoggingInterceptor()
                 .setLevel(HttpLoggingInterceptor.Level.BODY)
@@ -41,7 +41,7 @@ class SdkServiceFactory private constructor() {
                 .sslSocketFactory(SSLHelper.getSSLSocketFactory())
                 .addInterceptor(VsRestInterceptor())
 
-            val urlBase: String = getUrlBase(flavor)
+            val urlBase: String = getUrlBase(buildType)
             // The base URL must be absolute; endpoint paths in SDKAPI resolve against it.
             val retrofit: Retrofit = Retrofit.Builder().baseUrl(urlBase)
                 .addConverterFactory(MoshiConverterFactory.create(moshi))

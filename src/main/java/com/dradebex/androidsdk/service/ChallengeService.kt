@@ -14,8 +14,8 @@ import io.reactivex.Flowable
 import java.util.Date
 
 /**
- * Every call uses !! on RESTService.sdk, so calling before the SDK exists throws a
- * NullPointerException instead of returning an error Flowable.
+ * Every call goes through RESTService.sdk, whose getter throws RestServiceInitializationException
+ * before the SDK is initialized instead of returning an error Flowable.
  */
 object ChallengeService{
 
@@ -28,8 +28,8 @@ object ChallengeService{
 
     @JvmStatic
     fun getChallengeFilters(): Flowable<VsResponse<ChallengeFilter>> {
-        // The token is whatever the latest Session set, so a call made before a session starts
-        // uses that token's default value.
+        // The token is whatever the latest Session set; a call made before a session starts
+        // throws TokenEmptyOrNullException.
         return RESTService.sdk!!.getMatchFilters(RESTService.sdkToken)
     }
 

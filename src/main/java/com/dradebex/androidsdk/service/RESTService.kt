@@ -26,7 +26,7 @@ class RESTService private constructor() {
         var gear: GearAPI?
             get() {
                 if (_gear != null) {
-                    return _gear as GearAPI
+                    return _gear
                 } else {
                     throw RestServiceInitializationException(StringConstants.REST_SERVICE_INITIALIZATION_EXCEPTION)
                 }
@@ -77,7 +77,7 @@ class RESTService private constructor() {
         var sdk: SDKAPI?
             get() {
                 if (_sdk != null) {
-                    return _sdk as SDKAPI
+                    return _sdk
                 } else {
                     throw RestServiceInitializationException(StringConstants.REST_SERVICE_INITIALIZATION_EXCEPTION)
                 }

@@ -63,7 +63,7 @@ class LogInSubscriber(val activity: Activity, val dialogFragment: VsDialog, priv
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(CallRetryEnum.CREATE_NEW_PLAYER.retryCount)
-                .subscribe((PlayerCreateSubscriber(dialogFragment, activity)))
+                .subscribe(PlayerCreateSubscriber(dialogFragment, activity))
         Toast.makeText(this.activity, "Changing Oil...", Toast.LENGTH_SHORT).apply {
             this.setGravity(Gravity.CENTER, 0, 0)
         }.show()

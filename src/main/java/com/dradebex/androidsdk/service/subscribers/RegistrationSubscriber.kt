@@ -1,6 +1,5 @@
 package com.dradebex.androidsdk.service.subscribers
 
-import android.content.Context
 import com.dradebex.androidsdk.constants.AnalyticsConstants
 import com.dradebex.androidsdk.factory.VsResponseAdapter.VsResponse
 import com.dradebex.androidsdk.interfaces.VsDialog
@@ -25,9 +24,9 @@ class RegistrationSubscriber(val dialogFragment: VsDialog, val email: String) : 
 
     override fun onError(t: Throwable) {
         super.onError(t)
-        // The error modal needs a Context, so the dialog's activity is cast to one; the progress
-        // bar is hidden afterwards.
-        ErrorModal(dialogFragment.activity as Context, t.toString()).show()
+        // The error modal is shown over the dialog's activity; the progress bar is hidden
+        // afterwards.
+        ErrorModal(dialogFragment.activity, t.toString()).show()
         (dialogFragment.activity as ProgressBarActivity).showProgresbar(false)
     }
 }
