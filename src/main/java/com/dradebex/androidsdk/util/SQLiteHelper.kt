@@ -68,15 +68,15 @@ object SQLiteHelper : SQLiteOpenHelper(
             val query =
                 "Select $KEY_LAST_ACCEPTED_TOS FROM $TABLE_LAST_ACCEPTED_TOS"
             cursor = db.rawQuery(query, null)
-            var token: String? = null
+            var tosId: String? = null
             // The count check below keeps an empty result from reading a row that does not exist.
             cursor.moveToLast()
-            if (cursor.count > 0) token = cursor?.getString(0)
+            if (cursor.count > 0) tosId = cursor?.getString(0)
 
             cursor.close()
             // Closing the shared database here means every call reopens it.
             db.close()
-            return token
+            return tosId
         }
 
         fun addLatestTosAccepted(latestTosId: String) {
@@ -114,7 +114,7 @@ object SQLiteHelper : SQLiteOpenHelper(
             return token
         }
 
-        fun addToken(oldToken: String) {
+        fun addToken(token: String) {
             SQLiteHelper.writableDatabase.run {
                 // The fixed id of 1 makes this replace the existing token rather than add another
                 // row.
@@ -122,7 +122,7 @@ object SQLiteHelper : SQLiteOpenHelper(
                     "INSERT OR REPLACE INTO " + TABLE_REMEMBER_ME +
                             "(" + REMEMBER_ME_KEY_PK_ID + "," + KEY_GEAR_TOKEN + ")   " +
                             "VALUES (  1, ?);",
-                    arrayOf<Any>(oldToken)
+                    arrayOf<Any>(token)
                 )
                 this.close()
             }

@@ -18,20 +18,20 @@ object VsDialogTransactionHelper {
     }
 
     /**
-     * Turns on [fragmentClass] using the supplied [FragmentManager]
+     * Turns on [fragment] using the supplied [FragmentManager]
      */
     @JvmStatic
-    fun <T> goTo(fragmentClass: T) where T : VsDialog {
-        fragmentClass.show(fm, fragmentClass.TAG())
+    fun <T> goTo(fragment: T) where T : VsDialog {
+        fragment.show(fm, fragment.TAG())
     }
 
     /**
-     * Turns on a given [fragmentClass] while also sending [bundle]
+     * Turns on a given [fragment] while also sending [bundle]
      */
     @JvmStatic
-    fun <T> goTo(fragmentClass: T, bundle: Bundle) where T : VsDialog {
-        fragmentClass.arguments = bundle
-        fragmentClass.show(fm, fragmentClass.TAG())
+    fun <T> goTo(fragment: T, bundle: Bundle) where T : VsDialog {
+        fragment.arguments = bundle
+        fragment.show(fm, fragment.TAG())
     }
 
     /**
@@ -40,15 +40,15 @@ object VsDialogTransactionHelper {
     @JvmStatic
     @JvmOverloads
     fun <T> goAndDismiss(
-        fragmentClass: T,
+        fragment: T,
         timeBeforeDismiss: Long,
         functionWhenClosed: () -> Unit = {}
     ) where T : VsDialog {
-        fragmentClass.show(fm, fragmentClass.TAG())
+        fragment.show(fm, fragment.TAG())
         // Runs on the calling thread's Looper, so it must be called from a thread that has one,
         // such as the main thread.
         Handler().postDelayed({
-            fragmentClass.apply {
+            fragment.apply {
                 //NOTE fragment maybe is or not shown at this moment
                 if (dialog != null) {
                     dismiss()

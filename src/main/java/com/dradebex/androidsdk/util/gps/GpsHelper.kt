@@ -48,8 +48,8 @@ class GpsHelper {
             val locationType: String? = getBestProvider(context)
             if(locationType != null){
                 when (locationType) {
-                    "gps" -> return AnalyticsService.Event.GEOLOCATION_GPS
-                    "network" -> return AnalyticsService.Event.GEOLOCATION_NETWORK
+                    LocationManager.GPS_PROVIDER -> return AnalyticsService.Event.GEOLOCATION_GPS
+                    LocationManager.NETWORK_PROVIDER -> return AnalyticsService.Event.GEOLOCATION_NETWORK
                 }
             }
             return AnalyticsService.Event.GEOLOCATION_NONE
@@ -171,13 +171,13 @@ class GpsHelper {
                         }
                     }
 
-                    override fun onStatusChanged(p0: String?, p1: Int, p2: Bundle?) = Unit
+                    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
 
-                    override fun onProviderEnabled(p0: String?) = Unit
+                    override fun onProviderEnabled(provider: String?) = Unit
 
                     // The provider being turned off while waiting fails the Single instead of
                     // leaving it pending.
-                    override fun onProviderDisabled(p0: String?) {
+                    override fun onProviderDisabled(provider: String?) {
                         emitter.onError(IllegalAccessError("Requested location provider is disabled"))
                     }
                 }

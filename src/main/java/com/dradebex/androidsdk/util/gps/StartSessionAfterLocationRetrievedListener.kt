@@ -44,9 +44,9 @@ class StartSessionAfterLocationRetrievedListener(var activity: Activity) : Locat
         GpsHelper.locationManager?.removeUpdates(this)
     }
 
-    override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {}
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 
-    override fun onProviderEnabled(s: String?) {}
+    override fun onProviderEnabled(provider: String?) {}
 
-    override fun onProviderDisabled(s: String?) {}
+    override fun onProviderDisabled(provider: String?) {}
 }

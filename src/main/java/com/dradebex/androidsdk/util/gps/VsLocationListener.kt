@@ -33,15 +33,15 @@ object VsLocationListener : LocationListener {
      * Status and provider changes are ignored; an earlier cached fix stays in place when a
      * provider goes away.
      */
-    override fun onStatusChanged(s: String?, i: Int, bundle: Bundle?) {
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
 
     }
 
-    override fun onProviderEnabled(s: String?) {
+    override fun onProviderEnabled(provider: String?) {
 
     }
 
-    override fun onProviderDisabled(s: String?) {
+    override fun onProviderDisabled(provider: String?) {
 
     }
 }
