@@ -112,7 +112,7 @@ class RequestResetPasswordDialog : VsDialog() {
                     s.request(Long.MAX_VALUE)
                 }
 
-                override fun onNext(sdkSession: VsResponse<AccountEmailResend>) {
+                override fun onNext(response: VsResponse<AccountEmailResend>) {
                     // The confirmation dialog is built before dismiss() so it holds the email and
                     // activity captured here.
                     val dialog = ResetPasswordConfirmationDialog(activity, email)

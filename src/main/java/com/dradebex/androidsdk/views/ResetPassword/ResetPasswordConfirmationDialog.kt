@@ -47,7 +47,7 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
                     s.request(Long.MAX_VALUE)
                 }
 
-                override fun onNext(sdkSession: VsResponse<AccountEmailResend>) {
+                override fun onNext(response: VsResponse<AccountEmailResend>) {
                     // Shows a centred notice that is dismissed after 2500 ms, alongside a short
                     // toast.
                     VsDialogTransactionHelper.goAndDismiss(CenterTextDialog.newInstance(currentActivity.resources.getString(R.string.your_email_has_been_resent)), 2500)
@@ -71,9 +71,9 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
         // container's own context.
         val header = currentActivity.resources.getString(R.string.email_sent_to)
         val body = currentActivity.resources.getString(R.string.click_the_secure_link_to_reset_your_password)
-        val dialog = BasicVersusDialog.Builder(currentActivity)
-        val btnResend = currentActivity.resources.getString(R.string.btn_resend_email)
-        val btnLogin = currentActivity.resources.getString(R.string.btn_log_in)
+        val builder = BasicVersusDialog.Builder(currentActivity)
+        val resendText = currentActivity.resources.getString(R.string.btn_resend_email)
+        val loginText = currentActivity.resources.getString(R.string.btn_log_in)
 
 
         val listenerResend = View.OnClickListener() { view ->
@@ -84,8 +84,7 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
         val listenerLogin = View.OnClickListener() { view ->
             AnalyticsService.trackSDKEvent(Event.EMAIL_SENT_CLICK_LOGIN)
             VsDialogTransactionHelper.goTo(LogInDialog())
-            // Refers to the container's dialog, not the local builder named dialog above.
-            this@ResetPasswordConfirmationDialog.dialog.dismiss()
+            dialog.dismiss()
         }
 
         // Sizes are given in dp and converted to pixels so the layout scales with screen density,
@@ -94,7 +93,7 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
         val headerWidth = CommonUtil.convertFromDpToPixels(currentActivity, 408)
 
         // The email is shortened so a long address fits within the header width.
-        dialog.setTitle(
+        builder.setTitle(
             "${header} \'${CommonUtil.truncateEmail(email)}\'",
             width = headerWidth,
             topMargin = topMarginHeader
@@ -104,20 +103,20 @@ class ResetPasswordConfirmationDialog(private val currentActivity: Activity, pri
         val topMarginBody = CommonUtil.convertFromDpToPixels(currentActivity, 49)
         val bodyWidth = CommonUtil.convertFromDpToPixels(currentActivity, 450)
 
-        dialog.setSubTitle(
+        builder.setSubTitle(
             body,
             width = bodyWidth,
             topMargin = topMarginBody
         )
-        dialog.setExtraBtn(btnResend, listenerResend)
-        dialog.setPositiveBtn(btnLogin, listenerLogin)
-        dialog.setBackgroundDrawable(R.drawable.bg_sent)
-        dialog.setOnDismiss { resends.forEach { it.cancel() } }
+        builder.setExtraBtn(resendText, listenerResend)
+        builder.setPositiveBtn(loginText, listenerLogin)
+        builder.setBackgroundDrawable(R.drawable.bg_sent)
+        builder.setOnDismiss { resends.forEach { it.cancel() } }
 
         // Logged when the dialog is built, which stands for the screen opening.
         AnalyticsService.trackSDKEvent(Event.EMAIL_SENT_SCREEN_OPEN)
 
-        return dialog.build()
+        return builder.build()
     }
 
 }

@@ -15,8 +15,8 @@ class LocationPermissionDialog(private val currentActivity: Activity) : DialogCo
     override fun setDialog(): BasicVersusDialog {
         val title = currentActivity.resources.getString(R.string.prizes_determined_by_location)
         val subtitle = currentActivity.resources.getString(R.string.please_allow_us_to_locate_you)
-        val positiveText = currentActivity.resources.getString(R.string.btn_maybe_later)
-        val negativeTxt = currentActivity.resources.getString(R.string.btn_allow)
+        val maybeLaterText = currentActivity.resources.getString(R.string.btn_maybe_later)
+        val allowText = currentActivity.resources.getString(R.string.btn_allow)
         val builder = BasicVersusDialog.Builder(currentActivity)
         // the allow button asks for the location permission and closes the dialog
         val positiveBtnListener = View.OnClickListener {
@@ -31,10 +31,8 @@ class LocationPermissionDialog(private val currentActivity: Activity) : DialogCo
 
         builder.setTitle(title)
         builder.setSubTitle(subtitle)
-        // The allow text goes on the positive button and the maybe-later text on the negative one,
-        // which is the reverse of what the variable names suggest.
-        builder.setPositiveBtn(negativeTxt, positiveBtnListener)
-        builder.setNegativeBtn(positiveText, negativeBtnListener)
+        builder.setPositiveBtn(allowText, positiveBtnListener)
+        builder.setNegativeBtn(maybeLaterText, negativeBtnListener)
         builder.setCenterIcon(R.drawable.pin_gold)
         builder.setBackgroundDrawable(R.drawable.bg_loc_c)
 

@@ -1,5 +1,6 @@
 package com.dradebex.androidsdk.views.login
 
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -121,10 +122,10 @@ internal class LogInDialog : VsDialog() {
         if (permissions.isNotEmpty()) {
             when (requestCode) {
                 1 -> {
-                    // Only request code 1 is handled. A first result other than 0
-                    // (PERMISSION_GRANTED) means denied and shows LocationRequiredDialog. An empty
-                    // result, as on a cancelled request, shows nothing.
-                    if ((grantResults.isNotEmpty() && grantResults[0] != 0))
+                    // Only request code 1 is handled. A first result other than PERMISSION_GRANTED
+                    // means denied and shows LocationPermissionDialog. An empty result, as on a
+                    // cancelled request, shows nothing.
+                    if (grantResults.isNotEmpty() && grantResults[0] != PackageManager.PERMISSION_GRANTED)
                         LocationPermissionDialog(activity).show()
                 }
             }

@@ -25,7 +25,7 @@ class AlmostThereDialog(private val currentActivity: Activity, email: String) : 
   private val resends = ArrayList<Subscription>()
 
   val positiveOnClick = View.OnClickListener {
-    dialog!!.dismiss()
+    dialog.dismiss()
   }
 
   val extraOnClick = View.OnClickListener {
@@ -46,12 +46,11 @@ class AlmostThereDialog(private val currentActivity: Activity, email: String) : 
           // Runs on the main thread because of observeOn, so the dialog, the toast and the
           // resource lookup are built on the UI thread. Each response shows a confirmation dialog
           // for 2500 ms and closes this dialog.
-          override fun onNext(sdkSession: VsResponseAdapter.VsResponse<AccountEmailResend>) {
+          override fun onNext(response: VsResponseAdapter.VsResponse<AccountEmailResend>) {
             val emailSentText = currentActivity.resources.getString(R.string.your_email_has_been_resent)
             val centerTextDialog = CenterTextDialog.newInstance(emailSentText)
             VsDialogTransactionHelper.goAndDismiss(centerTextDialog, 2500)
-            // dialog is read with !!, so a null dialog when the response arrives throws here.
-            dialog!!.dismiss()
+            dialog.dismiss()
             Toast.makeText(currentActivity, "Email resent.  Please check your email", Toast.LENGTH_SHORT).show()
           }
 
@@ -71,14 +70,13 @@ class AlmostThereDialog(private val currentActivity: Activity, email: String) : 
     val builder = BasicVersusDialog.Builder(currentActivity)
 
     // Apply Title Style
-    val titleTop = CommonUtil.convertFromDpToPixels(currentActivity, 30f.toInt())
-    // The float literals are truncated by toInt() before conversion, so 408.1 becomes 408 dp.
-    val titleIndent = CommonUtil.convertFromDpToPixels(currentActivity, 408.1f.toInt())
+    val titleTop = CommonUtil.convertFromDpToPixels(currentActivity, 30)
+    val titleIndent = CommonUtil.convertFromDpToPixels(currentActivity, 408)
     builder.setTitle(currentActivity.getString(R.string.almost_there), null, titleIndent, titleTop)
 
     // Apply Subtitle Style
-    val subTitleTop = CommonUtil.convertFromDpToPixels(currentActivity, 64.5f.toInt())
-    val subTitleIndent = CommonUtil.convertFromDpToPixels(currentActivity, 271.9f.toInt())
+    val subTitleTop = CommonUtil.convertFromDpToPixels(currentActivity, 64)
+    val subTitleIndent = CommonUtil.convertFromDpToPixels(currentActivity, 271)
     builder.setSubTitle(currentActivity.getString(R.string.please_verify_email_sent), null, subTitleIndent,
         subTitleTop)
 

@@ -55,7 +55,7 @@ class RegistrationDialog : VsDialog() {
     private lateinit var etBirthday: VsEditText
     private lateinit var tvAlreadyRegistered: VsTextView
     private lateinit var tvNascarTos: VsTextView
-    private lateinit var tvNascarPrivatePolicy: VsTextView
+    private lateinit var tvNascarPrivacyPolicy: VsTextView
     private lateinit var tvWinfiniteTermsAndServices: VsTextView
     private lateinit var tvWinfinitePrivacyPolicy: VsTextView
     private lateinit var tvPasswordsDontMatch: VsTextView
@@ -144,7 +144,7 @@ class RegistrationDialog : VsDialog() {
         prepJoinNowBtn()
 
         //Listeners for changes to valid text
-        setEditTextLogInEnableCheck(etEmailAddress, etPassword, etPasswordConfirm, etBirthday)
+        setEditTextJoinNowEnableCheck(etEmailAddress, etPassword, etPasswordConfirm, etBirthday)
         // Refreshes the button state on any focus change, whether the view gains or loses focus.
         setFocusChangeOnViews(etEmailAddress, etPassword, etPasswordConfirm, etBirthday, ivAcceptNascarTos)
 
@@ -195,7 +195,7 @@ class RegistrationDialog : VsDialog() {
                     Log.d(javaClass.simpleName, "Creating new vs account!")
                     tosFetches.add(s)
                     // Requests without limit so that every emitted response reaches onNext.
-                    s.request(java.lang.Long.MAX_VALUE)
+                    s.request(Long.MAX_VALUE)
                 }
 
                 override fun onNext(tosResponse: VsResponse<TermsOfService>) {
@@ -229,7 +229,7 @@ class RegistrationDialog : VsDialog() {
                 override fun onSubscribe(s: Subscription) {
                     Log.d(javaClass.simpleName, "Creating new vs account!")
                     tosFetches.add(s)
-                    s.request(java.lang.Long.MAX_VALUE)
+                    s.request(Long.MAX_VALUE)
                 }
 
                 // Only the GEAR response sets tosLoaded and tosId. A failed fetch leaves Join Now
@@ -326,9 +326,9 @@ class RegistrationDialog : VsDialog() {
 
     private fun prepNascarTosUrls() {
         tvNascarTos = dialog.findViewById(R.id.tv_nascar_terms_and_services) as VsTextView
-        tvNascarPrivatePolicy = dialog.findViewById(R.id.tv_nascar_privacy_policy) as VsTextView
+        tvNascarPrivacyPolicy = dialog.findViewById(R.id.tv_nascar_privacy_policy) as VsTextView
         setHyperlink(NascarUrls.TOS, tvNascarTos, "Terms and Services")
-        setHyperlink(NascarUrls.PRIVACY_POLICY, tvNascarPrivatePolicy, "Privacy Policy")
+        setHyperlink(NascarUrls.PRIVACY_POLICY, tvNascarPrivacyPolicy, "Privacy Policy")
     }
 
     private fun prepPasswordViews() {
@@ -402,8 +402,8 @@ class RegistrationDialog : VsDialog() {
         }
     }
 
-    private fun setEditTextLogInEnableCheck(vararg editText: VsEditText) {
-        editText.forEach { editText ->
+    private fun setEditTextJoinNowEnableCheck(vararg editTexts: VsEditText) {
+        editTexts.forEach { editText ->
             editText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {}
 
