@@ -78,7 +78,6 @@ object Versus {
                 AnalyticsService.configureProvider()
                 AnalyticsService.externalPlayerId = externalPlayerId
             }
-            rememberMeToken = SQLiteHelper.Account.getOldToken()
             GpsHelper.requestSingleUpdate(SdkApplication.app)
             // gameId is already set above, which fetchCoreTos needs for the GAME terms request.
             TermsOfService.fetch(TermsOfService.Tos.GAME)
@@ -113,12 +112,6 @@ object Versus {
     lateinit var gameId: String
 
     /**
-     * A token for a player passed to the SDK from SQLite when it is first started
-     */
-    private var rememberMeToken: String? = null
-
-
-    /**
      * Account access, token derivation, and all related functions.
      */
     object Account {
@@ -130,10 +123,6 @@ object Versus {
         @JvmStatic
         fun clearCachedToken() {
             SQLiteHelper.Account.deleteToken()
-            // Both the stored row and the in-memory copy are cleared, so Launch.login no longer
-            // attempts a token login afterwards.
-            rememberMeToken = null
-
         }
 
 
